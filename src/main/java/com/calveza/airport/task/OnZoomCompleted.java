@@ -1,0 +1,8 @@
+package com.calveza.airport.task;
+
+/**
+ * Listener with one method. The flag is passed on exactly as the caller gives it.
+ */
+public interface OnZoomCompleted {
+    void onZoomCompleted(boolean onfinished);
+}
