@@ -227,6 +227,7 @@ public class Splashscreen extends Activity implements SplshOnTaskCompleted {
         startActivityForResult(new Intent(getBaseContext(), MainActivity.class),
                 1);
         firstrun = false;
+        PreferencesUtil.savePrefBool(getBaseContext(), "firstrundone", true);
 
         // On API 11 and later, execute() runs these four tasks one after another on AsyncTask's
         // serial executor.

@@ -191,8 +191,8 @@ public class AdapterFlightsSection extends SectionAdapter {
                         favDetails_set.put("direction", favDetails.get("direction").toString());
                         mStarInFav.setTag(favDetails_set);
                         HashMap<String,String> parameters = new HashMap<String, String>();
-                        parameters.put("lat", Global.lat);
-                        parameters.put("lng", Global.lon);
+                        parameters.put("lat", ""+Global.lat);
+                        parameters.put("lng", ""+Global.lon);
                         parameters.put("ip", Utils.getIPAddress(true));
                         parameters.put("flight", favDetails.get("objectId").toString());
                         // Caps: at most 1 favorite departure and 3 favorite arrivals, counted from

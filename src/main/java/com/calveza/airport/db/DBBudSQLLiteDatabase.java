@@ -540,8 +540,6 @@ public class DBBudSQLLiteDatabase {
                         n = couponsArray.get(j);
                     }
                 }
-                // The date keys read here are created_at and updated_at. loadCouponsFromDB reads
-                // createdAt and updatedAt from the stored raw array.
                 n.id = coupon.has("id") ? coupon.getString("id") : "";
                 n.createdAt = coupon.has("created_at") ? coupon.getString("created_at") : "";
                 n.updatedAt = coupon.has("updated_at") ? coupon.getString("updated_at") : "";
@@ -610,8 +608,8 @@ public class DBBudSQLLiteDatabase {
                     JSONObject coupon = jsonArray.getJSONObject(i);
                     Coupon n = new Coupon();
                     n.id = coupon.has("id") ? coupon.getString("id") : "";
-                    n.createdAt = coupon.has("createdAt") ? coupon.getString("createdAt") : "";
-                    n.updatedAt = coupon.has("updatedAt") ? coupon.getString("updatedAt") : "";
+                    n.createdAt = coupon.has("created_at") ? coupon.getString("created_at") : "";
+                    n.updatedAt = coupon.has("updated_at") ? coupon.getString("updated_at") : "";
                     n.name = coupon.has(Coupons.NAME.getName()) ? coupon.getString(Coupons.NAME.getName()) : "";
                     n.lang = coupon.has(Coupons.LANG.getName()) ? coupon.getString(Coupons.LANG.getName()) : "";
                     n.isMain = coupon.has(Coupons.IS_MAIN.getName()) ? coupon.getBoolean(Coupons.IS_MAIN.getName()) : false;
@@ -637,8 +635,7 @@ public class DBBudSQLLiteDatabase {
     }
 
     /**
-     * insertCouponsJSON and loadCouponsFromDB replace this list. getCoupons changes the date
-     * strings of its elements.
+     * insertCouponsJSON and loadCouponsFromDB replace this list.
      */
     public ArrayList<Coupon> couponsArray = new ArrayList<>();
 
@@ -648,14 +645,9 @@ public class DBBudSQLLiteDatabase {
         Date current = new Date();
         for (int i = 0; i < couponsArray.size(); i++) {
             Coupon actual = couponsArray.get(i);
-            // This rewrites the stored coupon's date strings in place, replacing every "-" with
-            // ".". The change persists for all later readers of couponsArray, including
-            // getServiceCoupon, which parses with "yyyy-MM-dd HH:mm".
-            actual.validAfter = actual.validAfter.replace("-", ".");
-            actual.validBefore = actual.validBefore.replace("-", ".");
             try {
-                Date validAfter = format.parse(actual.validAfter);
-                Date validBefore = format.parse(actual.validBefore);
+                Date validAfter = format.parse(actual.validAfter.replace("-", "."));
+                Date validBefore = format.parse(actual.validBefore.replace("-", "."));
                 // Both bounds are inclusive here. A coupon with a date that fails to parse is
                 // never returned.
                 if (actual.lang.equals(lang) && actual.categoryId.equals(categoryId) && validAfter.compareTo(current) <= 0 && validBefore.compareTo(current) >= 0) {

@@ -105,7 +105,7 @@ public class RegisterDeviceTask extends AsyncTask<Void, Void, Void> {
         if (mContext != null && mContext.getClass().getName().contains("Splashscreen")) {
             logger.showLog("onpostexecute");
             ((Splashscreen) mContext).onTaskCompleted(11);
-        } else if (Splashscreen.mContext != null && mContext.getClass().getName().contains("MyFirebaseMessagingService")) {
+        } else if (Splashscreen.mContext != null && mContext.getClass().getName().contains("MyFirebaseInstanceIDService")) {
             // The caller here is a service, not an activity, so Android needs
             // FLAG_ACTIVITY_NEW_TASK to start an activity.
             Intent intent = new Intent(Splashscreen.mContext, MainActivity.class);
