@@ -73,6 +73,12 @@ public class AppRun {
         return main;
     }
 
+    /** The view with that id on the screen the app shows now. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(int id) {
+        return (T) MainActivity.mCurrentFragment.getView().findViewById(id);
+    }
+
     /** The texts of the visible views under the given one, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.calveza.airport;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +17,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         MainActivity main = AppRun.start().get();
-        AppRun.waitFor(() -> true);
+        AppRun.waitFor(() -> AppRun.view(R.id.main_news).getVisibility() == View.VISIBLE);
         System.out.println("== " + MainActivity.mCurrentFragment.getClass().getSimpleName() + " ==");
         for (String text : AppRun.texts(main.getWindow().getDecorView())) {
             System.out.println(text);
