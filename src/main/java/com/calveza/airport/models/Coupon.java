@@ -19,7 +19,7 @@ public class Coupon {
     public String categoryId;
     /** HTML text. */
     public String description;
-    /** "yyyy-MM-dd HH:mm"; getCoupons rewrites the dashes to dots. */
+    /** "yyyy-MM-dd HH:mm". */
     public String validAfter;
     public String validBefore;
     public int couponOrder;
