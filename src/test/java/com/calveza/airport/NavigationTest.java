@@ -15,6 +15,7 @@ import android.widget.ListView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.calveza.airport.actionbar.ActionBar;
 import com.calveza.airport.fragments.FragmentPage;
 
 import java.time.Duration;
@@ -73,6 +74,9 @@ public class NavigationTest {
             assertEquals(screens[i], shown());
             assertFalse(drawerOpen());
         }
+        // The action bar's star opens the favourites.
+        ((ActionBar) main.findViewById(R.id.actionbar)).mActionsView.getChildAt(0).performClick();
+        assertEquals("FragmentFavorites", shown());
     }
 
     /** The tab's indicator: Robolectric's TabHost keeps the tabs' specs instead of showing a TabWidget. */

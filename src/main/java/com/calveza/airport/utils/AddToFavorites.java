@@ -8,7 +8,7 @@ import com.calveza.airport.actionbar.ActionBar;
 import com.calveza.airport.fragments.FragmentFavorites;
 
 /**
- * Action-bar star: opens the favourites screen on the current tab.
+ * Action-bar star: opens the favourites screen on the flights tab, as the other stars do.
  */
 public class AddToFavorites implements ActionBar.Action {
 
@@ -19,7 +19,7 @@ public class AddToFavorites implements ActionBar.Action {
 
     @Override
     public void performAction(View view) {
-        ((MainActivity) MainActivity.mAct).pushFragments(MainActivity.mCurrentTab,
+        ((MainActivity) MainActivity.mAct).pushFragments("tab_flights",
                 FragmentFavorites.newInstance(), true, true);
     }
 }
