@@ -159,6 +159,15 @@ public class FlightBoardTest {
     }
 
     @Test
+    public void departurePopupShowsTheGroundHandlersLounge() throws Exception {
+        ListView list = board().mFlightListWithSection.getListView();
+        AppRun.view(R.id.departures).performClick();
+        AppRun.waitFor(() -> board(list).contains("London Luton"));
+        // W62301 is handled by Menzies Aviation; Wizz Air has no lounge of its own.
+        assertEquals("Menzies Aviation lounge", text(open(list, "London Luton"), R.id.lounge_value));
+    }
+
+    @Test
     public void shareOffersFacebookTwitterAndEmail() throws Exception {
         // What Android does and Robolectric leaves out: it starts the manifest's providers (the
         // Facebook SDK's start-up) and grants the install-time INTERNET permission.
