@@ -28,11 +28,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -59,7 +57,8 @@ public class BackendServer {
         String token = "";
         String lang = "";
         final List<JSONObject> messages = new ArrayList<>();
-        final Set<String> favourites = new HashSet<>();
+        /** Favourite ("type/id") to the is_user_allowed value it was last sent with. */
+        final Map<String, String> favourites = new HashMap<>();
         final Map<String, Integer> ratings = new HashMap<>();
     }
 
@@ -103,6 +102,12 @@ public class BackendServer {
     public synchronized int messageCount(String installationId) {
         Installation inst = installations.get(installationId);
         return inst == null ? 0 : inst.messages.size();
+    }
+
+    /** The is_user_allowed value sent with that favourite ("type/id"), or null when none. */
+    public synchronized String favouriteAllowed(String installationId, String favourite) {
+        Installation inst = installations.get(installationId);
+        return inst == null ? null : inst.favourites.get(favourite);
     }
 
     /** The rating that installation gave the service, or null when none. */
@@ -207,7 +212,7 @@ public class BackendServer {
                     if (method.equals("DELETE")) {
                         inst.favourites.remove(favourite);
                     } else {
-                        inst.favourites.add(favourite);
+                        inst.favourites.put(favourite, p.optString("is_user_allowed"));
                     }
                 }
                 return done;

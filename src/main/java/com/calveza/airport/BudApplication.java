@@ -57,15 +57,14 @@ public class BudApplication extends Application {
     }
 
     /**
-     * Copies the app database to the root of external storage as bud.db. It does nothing if that
-     * storage is not writable, and any exception is swallowed, so callers get no failure signal.
+     * Copies the app database to the app's private files folder as bud.db. It does
+     * nothing if that storage is not writable, and any exception is swallowed, so callers get no
+     * failure signal.
      */
     public static void exportDB() {
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = context.getFilesDir();
             File data = Environment.getDataDirectory();
-            FileChannel source = null;
-            FileChannel destination = null;
             if (sd.canWrite()) {
                 File dir = sd;
 
@@ -79,13 +78,12 @@ public class BudApplication extends Application {
                 File currentDB = new File(data, currentDBPath);
                 File backupDB = new File(dir, backupDBPath);
 
-                source = new FileInputStream(currentDB).getChannel();
-                destination = new FileOutputStream(backupDB).getChannel();
-                // Copies source.size() bytes starting at position 0. FileOutputStream has already
-                // truncated any earlier backup.
-                destination.transferFrom(source, 0, source.size());
-                source.close();
-                destination.close();
+                try (FileChannel source = new FileInputStream(currentDB).getChannel();
+                     FileChannel destination = new FileOutputStream(backupDB).getChannel()) {
+                    // Copies source.size() bytes starting at position 0. FileOutputStream has
+                    // already truncated any earlier backup.
+                    destination.transferFrom(source, 0, source.size());
+                }
             }
         } catch (Exception e) {
 

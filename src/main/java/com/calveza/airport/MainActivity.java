@@ -126,6 +126,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     public long scheduledDelay = 3 * 60 * 1000;
 
     private final int PERMISSIONS_REQUEST_LOCATION = 100;
+    /** Set once the location permissions were asked for, so a declined request is not repeated. */
+    private boolean locationPermissionRequested;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -212,6 +214,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     @Override
     public void onPause() {
         super.onPause();
+        // onResume connects again, and onConnected then requests the updates anew.
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         if (mLocationClient.isConnected())
             mLocationClient.disconnect();
         // Stops the periodic refresh while paused. The field is set to null, and onResume checks
@@ -725,14 +729,16 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         logger.showLog("LOCATION CONNECTED");
 
         // Updates start as soon as either fine or coarse location is granted. Otherwise both are
-        // requested, and the answer arrives in onRequestPermissionsResult under
+        // requested once, and the answer arrives in onRequestPermissionsResult under
         // PERMISSIONS_REQUEST_LOCATION.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                            Manifest.permission.ACCESS_COARSE_LOCATION},
-                    PERMISSIONS_REQUEST_LOCATION);
+            if (!locationPermissionRequested)
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                                Manifest.permission.ACCESS_COARSE_LOCATION},
+                        PERMISSIONS_REQUEST_LOCATION);
+            locationPermissionRequested = true;
         } else {
             // Results are delivered on the looper of the thread running onConnected.
             mFusedLocationClient.requestLocationUpdates(mLocationRequest,

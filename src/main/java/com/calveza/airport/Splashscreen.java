@@ -175,10 +175,14 @@ public class Splashscreen extends Activity implements SplshOnTaskCompleted {
                 logger.showLog("onpostexecute splash calling");
                 RegisterDeviceTask.getData(mContext);
             } else {
-                // Posting defers the dialog until after the current main-thread message.
+                // Posting defers the dialog until after the current main-thread message. A splash
+                // the user has already left shows no dialog.
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
 
                         if (!PreferencesUtil.savedDataBool(getBaseContext(),
                                 "firstrundone")) {

@@ -2,12 +2,15 @@ package com.calveza.airport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.widget.ListView;
 
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -76,6 +80,19 @@ public class DeviceTest {
         here.setLongitude(19.2610);
         main.mLocationCallback.onLocationResult(LocationResult.create(List.of(here)));
         assertTrue("distance " + Global.locDistance, Global.locDistance >= 20 && Global.locDistance <= 35);
+    }
+
+    /** A declined location request is not asked again when the client reconnects on resume. */
+    @Test
+    public void declinedLocationPermissionIsAskedOnce() throws Exception {
+        MainActivity main = AppRun.start().get();
+        main.onConnected(null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertNotNull(asked);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        main.onConnected(null);
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     private boolean renewed() {

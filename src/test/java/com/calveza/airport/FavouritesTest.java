@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.calveza.airport.enums.AppMenuItems;
 import com.calveza.airport.fragments.FragmentCouponPage;
 import com.calveza.airport.fragments.FragmentFavorites;
 import com.calveza.airport.fragments.FragmentFlights;
+import com.calveza.airport.utils.Global;
 import com.calveza.airport.utils.PreferencesUtil;
 
 import org.junit.Test;
@@ -39,15 +41,21 @@ public class FavouritesTest {
         MainActivity main = AppRun.start().get();
         String id = PreferencesUtil.savedData(main, PreferencesUtil.INSTALLATIONID);
 
-        // A flight on Home opens the flight board with its popup, whose star saves it.
+        // A flight on Home opens the flight board with its popup, whose star saves it; away from
+        // the airport the user is not reported as allowed.
+        Global.locDistance = Integer.MAX_VALUE;
         ListView home = AppRun.view(R.id.list);
         AppRun.waitFor(() -> home.getCount() > home.getHeaderViewsCount());
         home.performItemClick(null, home.getHeaderViewsCount(), 0);
         AppRun.waitFor(() -> MainActivity.mCurrentFragment instanceof FragmentFlights && popup() != null);
         popup().getContentView().findViewById(R.id.star).performClick();
         AppRun.waitFor(() -> AppRun.backend.favouriteCount(id) == 1);
+        assertEquals("0", AppRun.backend.favouriteAllowed(id, "flight/f105"));
         View fav = openFavourites(main);
         assertTrue(AppRun.texts(fav.findViewById(R.id.econtent)).contains("FR8322"));
+        // Planned and expected time, as on the flight board.
+        assertEquals("10:15", ((TextView) fav.findViewById(R.id.econtent).findViewById(R.id.time)).getText().toString());
+        assertEquals("10:05", ((TextView) fav.findViewById(R.id.econtent).findViewById(R.id.time_valos)).getText().toString());
         removeFirst(fav.findViewById(R.id.econtent));
         AppRun.waitFor(() -> AppRun.backend.favouriteCount(id) == 0);
 

@@ -49,10 +49,40 @@ public class MessagesTest {
         assertFalse(AppRun.texts(list).contains(DELAYED));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AppRun.waitFor(() -> AppRun.backend.messageCount(id) == 2);
+        settle();
 
-        // The action bar's bin empties the history.
-        ((BaseFragment) MainActivity.mCurrentFragment).actionBar.getChildAt(0).performClick();
+        // The action bar's bin empties the history; without a network nothing is shown deleted.
+        View bin = ((BaseFragment) MainActivity.mCurrentFragment).actionBar.getChildAt(0);
+        String base = System.getProperty("airport.baseUrl");
+        System.setProperty("airport.baseUrl", "http://127.0.0.1:1/");
+        bin.performClick();
+        settle();
+        System.setProperty("airport.baseUrl", base);
+        assertEquals(2, list.getAdapter().getItemCount());
+        bin.performClick();
         AppRun.waitFor(() -> AppRun.backend.messageCount(id) == 0 && list.getChildCount() == 0);
+    }
+
+    /** A second swipe closes the first one's undo bar; both messages are deleted. */
+    @Test
+    public void twoQuickSwipes() throws Exception {
+        MainActivity main = AppRun.start().get();
+        String id = PreferencesUtil.savedData(main, PreferencesUtil.INSTALLATIONID);
+        RecyclerView list = open(main);
+        String kept = AppRun.texts(list.getChildAt(2)).get(0);
+        swipe(list, 1);
+        swipe(list, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppRun.waitFor(() -> AppRun.backend.messageCount(id) == 1 && list.getChildCount() == 1);
+        assertEquals(kept, AppRun.texts(list).get(0));
+    }
+
+    /** Waits for the app's tasks, then for the ones their results start. */
+    private static void settle() {
+        for (int i = 0; i < 2; i++) {
+            AppRun.waitFor(() -> ThreadPoolManager.getExecutor().getActiveCount() == 0
+                    && ThreadPoolManager.getExecutor().getQueue().isEmpty());
+        }
     }
 
     /** A tapped message shows its text and time; an undone swipe keeps the message everywhere. */
@@ -75,8 +105,7 @@ public class MessagesTest {
         });
         undo.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        AppRun.waitFor(() -> ThreadPoolManager.getExecutor().getActiveCount() == 0
-                && ThreadPoolManager.getExecutor().getQueue().isEmpty());
+        settle();
         assertEquals(3, list.getChildCount());
         assertTrue(AppRun.texts(list).contains(DELAYED));
         assertEquals(3, AppRun.backend.messageCount(id));

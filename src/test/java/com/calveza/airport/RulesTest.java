@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.calveza.airport.db.DBBudSQLLiteDatabase;
 import com.calveza.airport.models.Coupon;
@@ -142,6 +143,26 @@ public class RulesTest {
         assertEquals(1, db.getCountArrivalFlight());
         assertEquals(0, db.getCountDeparturesFlight());
         assertFalse(db.getKedvencekCount("a1"));
+
+        // Listing refreshes a2 from today's arrivals: planned time 08:10, expected 08:25.
+        db.buildFlights(new JSONArray().put(flight("a2", 1, 1, 0, 0).put("honnan", "London").put("custom007", "W62302")
+                .put("tervezett_ido", "08:10").put("varhato_ido", "08:25").put("terminal", "2B").put("megjegyzes_eng", "Delayed")));
+        try (Cursor c = db.getAllFavorites("en")) {
+            while (c.moveToNext() && !c.getString(1).equals("a2")) { }
+            assertEquals("08:10|08:25|Delayed", c.getString(5) + "|" + c.getString(6) + "|" + c.getString(8));
+        }
+    }
+
+    @Test
+    public void pageBannersComeFromTheStoredPages() throws Exception {
+        JSONArray banners = new JSONArray().put(new JSONObject().put("image_url", "b.png").put("redirect_url", "https://x"));
+        JSONObject page = new JSONObject().put("objectId", "p1").put("title", "Parking").put("lead", "").put("image_url", "")
+                .put("menu_reference", "info_parking").put("banners", banners).put("lang", "en")
+                .put("body", new JSONArray()).put("link_page", "");
+        DBBudSQLLiteDatabase db = new DBBudSQLLiteDatabase(ctx);
+        db.insertPages(new JSONArray().put(page));
+        assertEquals(banners.toString(), db.getBannerString("info_parking"));
+        assertEquals("[]", db.getBannerString("info_none"));
     }
 
     @Test

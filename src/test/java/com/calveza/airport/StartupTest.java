@@ -1,6 +1,7 @@
 package com.calveza.airport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.calveza.airport.fragments.FragmentHome;
 import com.calveza.airport.utils.PreferencesUtil;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Job 1, start-up: registration, first flight download and Home; the offline start dialogs.
@@ -47,6 +52,14 @@ public class StartupTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         AppRun.reset();
+        // A splash left before its load ends shows no dialog.
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long loaded = loads.getCompletedTaskCount();
+        Robolectric.buildActivity(Splashscreen.class).create().get().finish();
+        AppRun.waitFor(() -> loads.getCompletedTaskCount() > loaded && loads.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
         Activity splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
         AlertDialog first = shownDialog();
         assertEquals(ctx.getString(R.string.nonet_alert_message), shadowOf(first).getMessage());

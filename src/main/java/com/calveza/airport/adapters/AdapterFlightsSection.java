@@ -174,13 +174,13 @@ public class AdapterFlightsSection extends SectionAdapter {
                             
                             public void onTaskCompleted(boolean finished_task) {
                                 logger.showLog("Delete result: "+finished_task);
+                                notifyDataSetChanged();
+                                parentFragment.refreshFlights(true);
                             }
                         }, false);
-                        // The delete runs on the shared executor and its result is only logged.
-                        // The list refresh below is requested without waiting for it.
+                        // The delete runs on the shared executor. The list is refreshed once it
+                        // has finished, so the rebind reads the database without the favorite.
                         saveFavirteTask.executeOnExecutor(ThreadPoolManager.getExecutor());
-                        notifyDataSetChanged();
-                        parentFragment.refreshFlights(true);
 
                     }else{
                         mStarInFav.setImageResource(R.drawable.ic_star_selected);
@@ -243,6 +243,8 @@ public class AdapterFlightsSection extends SectionAdapter {
                                     public void onTaskCompleted(boolean finished_task) {
                                     	logger.showLog("save result: "+finished_task);
                                     	mStarInFav.setImageResource(R.drawable.ic_star_selected);
+                                    	notifyDataSetChanged();
+                                    	parentFragment.refreshFlights(true);
 
                                     }
                                 },true);
@@ -257,15 +259,15 @@ public class AdapterFlightsSection extends SectionAdapter {
                                     public void onTaskCompleted(boolean finished_task) {
                                     	logger.showLog("save result: "+finished_task);
                                     	mStarInFav.setImageResource(R.drawable.ic_star_selected);
+                                    	notifyDataSetChanged();
+                                    	parentFragment.refreshFlights(true);
 
                                     }
                                 }, false);
                         	}
                             
+                            // As with delete, the refresh runs once the save has finished.
                             saveFavirteTask_add.executeOnExecutor(ThreadPoolManager.getExecutor());
-                            // As with delete, the refresh runs before the save has finished.
-                            notifyDataSetChanged();
-                            parentFragment.refreshFlights(true);
                         }else{
                         	// When a cap is hit, the dialog's negative button opens the favorites
                         	// screen instead of saving.

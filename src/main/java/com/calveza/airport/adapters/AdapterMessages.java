@@ -98,6 +98,8 @@ public class AdapterMessages extends RecyclerView.Adapter<AdapterMessages.MyView
     }
 
     private void showUndoSnackbar(int position) {
+        // Each snackbar deletes its own message, even when a later swipe has replaced the fields.
+        Message deletedItem = mRecentlyDeletedItem;
         View view = act.findViewById(R.id.coordinatorlayout);
         logger.showLog("superview " + view);
         Snackbar snackbar = Snackbar.make(view, R.string.message_deleted, Snackbar.LENGTH_LONG);
@@ -105,10 +107,10 @@ public class AdapterMessages extends RecyclerView.Adapter<AdapterMessages.MyView
         snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
-                logger.showLog("snackbar dismisses callback " + mRecentlyDeletedItem);
+                logger.showLog("snackbar dismisses callback " + deletedItem);
                 // the message is removed from the database only if the deletion was not undone
-                if (mRecentlyDeletedItem != null) {
-                    new DeleteMessage(db_bud, act, AdapterMessages.this, mRecentlyDeletedItem).execute();
+                if (event != DISMISS_EVENT_ACTION) {
+                    new DeleteMessage(db_bud, act, AdapterMessages.this, deletedItem).execute();
                 }
 
             }
@@ -121,8 +123,8 @@ public class AdapterMessages extends RecyclerView.Adapter<AdapterMessages.MyView
         // Reinserts at the old index, assuming the list has not changed since the removal.
         messages.add(mRecentlyDeletedItemPosition, mRecentlyDeletedItem);
         notifyItemInserted(mRecentlyDeletedItemPosition);
-        // Clearing this marks the deletion as undone. The snackbar also calls onDismissed after
-        // the action is clicked, so the null check there skips the database delete.
+        // The snackbar calls onDismissed after the action is clicked, and that event skips the
+        // database delete.
         mRecentlyDeletedItem = null;
     }
 

@@ -15,7 +15,6 @@ import com.calveza.airport.enums.CouponCategories;
 import com.calveza.airport.enums.Coupons;
 import com.calveza.airport.enums.Flights;
 import com.calveza.airport.enums.News;
-import com.calveza.airport.enums.Pages;
 import com.calveza.airport.enums.Services;
 import com.calveza.airport.models.Coupon;
 import com.calveza.airport.models.Message;
@@ -104,6 +103,7 @@ public class DBBudSQLLiteDatabase {
             dbInit.execSQL("DROP TABLE IF EXISTS bud_pages");
             dbInit.execSQL("CREATE TABLE IF NOT EXISTS bud_pages (id integer primary key autoincrement, data text not null);");
         }
+        cPages.close();
 
         Cursor cCategories = dbInit.rawQuery("select * from bud_coupon_categories", null);
         if(cCategories.getColumnIndex(CouponCategories.LINK.getName()) == -1 || cCategories.getColumnIndex(CouponCategories.CREATEDAT.getName()) == -1 )
@@ -111,12 +111,14 @@ public class DBBudSQLLiteDatabase {
             dbInit.execSQL("DROP TABLE IF EXISTS bud_coupon_categories");
             dbInit.execSQL(Global.DatabaseTableCreate.DATABASE_CREATE_COUPON_CAREGORIES);
         }
+        cCategories.close();
 
         Cursor cCoupons = dbInit.rawQuery("select * from bud_coupons", null);
         if ( cCoupons.getColumnIndex("mydata") == -1) {
             dbInit.execSQL("DROP TABLE IF EXISTS bud_coupons");
             dbInit.execSQL("CREATE TABLE IF NOT EXISTS bud_coupons (id integer primary key autoincrement, mydata text null);");
         }
+        cCoupons.close();
 
         Cursor cNews = dbInit.rawQuery("select * from bud_news", null);
 
@@ -125,12 +127,14 @@ public class DBBudSQLLiteDatabase {
             dbInit.execSQL(Global.DatabaseTableCreate.DATABASE_CREATE_NEWS);
 
         }
+        cNews.close();
 
         Cursor cServices = dbInit.rawQuery("select * from bud_services", null);
         if (cServices.getColumnIndex("idc") == -1){
             dbInit.execSQL("DROP TABLE IF EXISTS bud_services");
             dbInit.execSQL(Global.DatabaseTableCreate.DATABASE_CREATE_SERVICES);
         }
+        cServices.close();
         // A database file without bud_messages gets it here. When the table exists, IF NOT EXISTS
         // makes this a no-op.
         dbInit.execSQL("CREATE TABLE IF NOT EXISTS bud_messages (id integer primary key autoincrement, mydata text null);");
@@ -351,8 +355,8 @@ public class DBBudSQLLiteDatabase {
                     ContentValues updatedItem = new ContentValues();
                     updatedItem.put("f_from_to",item.getString(Flights.HONNAN.getName()));
                     updatedItem.put("f_flight_num",item.getString(Flights.CUSTOM007.getName()));
-                    updatedItem.put("f_time_plan",item.getString(Flights.VARHATO_IDO.getName()));
-                    updatedItem.put("f_time_real",item.getString(Flights.TERVEZETT_IDO.getName()));
+                    updatedItem.put("f_time_plan",item.getString(Flights.TERVEZETT_IDO.getName()));
+                    updatedItem.put("f_time_real",item.getString(Flights.VARHATO_IDO.getName()));
                     updatedItem.put("f_terminal","Terminal "+item.getString(Flights.TERMINAL.getName()));
                     updatedItem.put("f_status",item.getString(megjegyzes));
                     updatedItem.put("f_direction",item.getString(Flights.DIRECTION.getName()));
@@ -579,15 +583,18 @@ public class DBBudSQLLiteDatabase {
         @Override
         protected Void doInBackground(Void... params)
         {
-            // Delete and insert run separately. A loadCouponsFromDB call between them finds no
-            // rows and empties couponsArray.
+            // Delete and insert run in one transaction, so a loadCouponsFromDB call never finds
+            // the table empty between them.
             SQLiteDatabase dbargs = DBHelper.getWritableDatabase();
             ContentValues args = new ContentValues();
 
             args.put("mydata", allCoupons.toString());
+            dbargs.beginTransaction();
             dbargs.execSQL("DELETE from bud_coupons");
 
             dbargs.insert("bud_coupons", null, args);
+            dbargs.setTransactionSuccessful();
+            dbargs.endTransaction();
             logger.showLog("reallysaved getallcoupon");
             return null;
         }
@@ -805,10 +812,9 @@ public class DBBudSQLLiteDatabase {
         db.execSQL("DELETE from bud_pages");
         db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE name='bud_pages';");
         db.execSQL("DELETE FROM bud_pages");
-        // Every single quote is removed from the JSON text before it goes into the SQL literal.
-        // Page text loses its apostrophes, so "don't" is stored as "dont". The whole array is kept
-        // as one row.
-        db.execSQL("INSERT INTO bud_pages (data) VALUES ('"+jsonArray.toString().replace("'","")+"')");
+        // The JSON text is bound as a parameter, so apostrophes in page text are kept. The whole
+        // array is kept as one row.
+        db.execSQL("INSERT INTO bud_pages (data) VALUES (?)", new Object[]{jsonArray.toString()});
         // The in-memory pages list is rebuilt straight after the write, so getPage sees the new
         // data.
         fillPages();
@@ -900,20 +906,16 @@ public class DBBudSQLLiteDatabase {
     }
 
     public String getBannerString(String menuReference) {
-        SQLiteDatabase db = this.DBHelper.getReadableDatabase();
-        String query = "select  " + Services.BANNERS.getName() +" from bud_pages where " + Pages.MENU_REFERENCE.getName() + " = ?";
-        try {
-            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(menuReference)});
-
-
-            cursor.moveToFirst();
-            String jsonArray  = cursor.getString(0);
-            cursor.close();
-            return jsonArray;
-        } catch (SQLException s) {
-            // An SQL error during the query comes back as "[]".
-            return "[]";
+        // bud_pages holds all pages as one JSON row, so the banners come from the parsed pages.
+        if(pages.size() == 0)
+            fillPages();
+        for(int i = 0; i < pages.size(); i++) {
+            if (pages.get(i).menu_reference.equals(menuReference)) {
+                return pages.get(i).banners.toString();
+            }
         }
+        // No page with that menu reference comes back as "[]".
+        return "[]";
     }
 
     /**
@@ -953,7 +955,7 @@ public class DBBudSQLLiteDatabase {
         Log.e(getClass().getName(), "insertservices 1");
 
 
-        // one row per place; a JSON error skips the rest of that service
+        // one row per place; a JSON or database error skips the rest of that service
         for (int i = 0; i < allServices.length(); i++)
         {
             try
@@ -1057,7 +1059,7 @@ public class DBBudSQLLiteDatabase {
                     }
 
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | SQLException e) {
                 e.printStackTrace();
             }
 
@@ -1066,6 +1068,7 @@ public class DBBudSQLLiteDatabase {
         // row.
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
         // download the pictogram of each place into the cache directory
         for (int i = 0; i < allServices.length(); i++)
         {

@@ -53,10 +53,7 @@ public enum Flights {
 	JARAT(45,"jarat"),
 	JARATSZAM(46,"jaratszam"),
 	MA(47,"ma"),
-	/**
-	 * MA and MASTERAUTOID share id 47, so getNameFromId(47) always returns "ma".
-	 */
-	MASTERAUTOID(47,"masterautoid"),
+	MASTERAUTOID(74,"masterautoid"),
 	MEGJEGYZES(48,"megjegyzes"),
 	MEGJEGYZES_ENG(49,"megjegyzes_eng"),
 	REGISTRATION(50,"registration"),
@@ -82,13 +79,9 @@ public enum Flights {
 	CUSTOM003(70,"custom003"),
 	CUSTOM004(71,"custom004"),
 	CUSTOM005(72,"custom005"),
-	/**
-	 * CUSTOM006, CUSTOM007 and SUFFIX share id 73, so getNameFromId(73) always returns
-	 * "custom006".
-	 */
 	CUSTOM006(73,"custom006"),
-	CUSTOM007(73,"custom007"),
-	SUFFIX(73,"suffix")   
+	CUSTOM007(75,"custom007"),
+	SUFFIX(76,"suffix")   
 	;
 
 	private int id;
@@ -105,7 +98,7 @@ public enum Flights {
 	
 	/**
 	 * Scans the constants in declaration order, and the first matching id wins. An unknown id,
-	 * such as 0 or 74, throws IllegalArgumentException with no message.
+	 * such as 0 or 77, throws IllegalArgumentException with no message.
 	 */
 	public static String getNameFromId(int idParam) {
 		for (Flights f : Flights.values()) {

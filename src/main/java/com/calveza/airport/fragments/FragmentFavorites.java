@@ -292,12 +292,12 @@ public class FragmentFavorites extends BaseFragment implements View.OnClickListe
                         target_view.setText(cur.getString(3));
                         number_view.setText(cur.getString(4));
                         terminal_view.setText(cur.getString(7));
-                        sch_dep_view.setText(cur.getString(6));
+                        sch_dep_view.setText(cur.getString(5));
                         // A null actual time or a null status is shown as empty text.
-                        if (cur.getString(5) == null) {
+                        if (cur.getString(6) == null) {
                             time_valos.setText("");
                         } else {
-                            time_valos.setText(cur.getString(5));
+                            time_valos.setText(cur.getString(6));
                         }
 
                         if (cur.getString(8) == null) {

@@ -20,6 +20,7 @@ public class DeleteAllMessages extends AsyncTask<Void, Void, Void> {
     private Context mContext;
     private DeleteAllMessagesCompleted deleteAllMessagesCompleted;
     private DBBudSQLLiteDatabase database;
+    private boolean deleted;
 
     public DeleteAllMessages(DBBudSQLLiteDatabase database, Context mContext, DeleteAllMessagesCompleted deleteAllMessagesCompleted){
         this.mContext = mContext;
@@ -52,7 +53,7 @@ public class DeleteAllMessages extends AsyncTask<Void, Void, Void> {
 
             // Set before getJSONFromUrl so that this request goes out as a delete.
             json.DELETE = true;
-            json.getJSONFromUrl(mContext, builder.toURI(), null);
+            deleted = json.getJSONFromUrl(mContext, builder.toURI(), null) != null;
             logger.showLog(builder.toURI().toString());
 
         } catch (Exception e) {
@@ -63,8 +64,8 @@ public class DeleteAllMessages extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        // The callback is optional. It runs on the UI thread.
-        if (deleteAllMessagesCompleted != null ) {
+        // The callback is optional and runs only when the server answered. It runs on the UI thread.
+        if (deleteAllMessagesCompleted != null && deleted) {
             deleteAllMessagesCompleted.deletedAllMessages();
         }
     }

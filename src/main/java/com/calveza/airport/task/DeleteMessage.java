@@ -22,6 +22,7 @@ public class DeleteMessage extends AsyncTask<Void, Void, Void> {
     private DeleteMessageCompleted deleteMessageCompleted;
     private DBBudSQLLiteDatabase database;
     private Message message = new Message();
+    private boolean deleted;
 
     public DeleteMessage(DBBudSQLLiteDatabase database, Context mContext, DeleteMessageCompleted deleteMessageCompleted, Message message){
         this.mContext = mContext;
@@ -58,7 +59,7 @@ public class DeleteMessage extends AsyncTask<Void, Void, Void> {
 
             // Set before getJSONFromUrl so that this request goes out as a delete.
             json.DELETE = true;
-            json.getJSONFromUrl(mContext, builder.toURI(), null);
+            deleted = json.getJSONFromUrl(mContext, builder.toURI(), null) != null;
             logger.showLog(builder.toURI().toString());
 
         } catch (Exception e) {
@@ -69,7 +70,7 @@ public class DeleteMessage extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        if (deleteMessageCompleted != null ) {
+        if (deleteMessageCompleted != null && deleted) {
             deleteMessageCompleted.deletedMessage();
         }
     }

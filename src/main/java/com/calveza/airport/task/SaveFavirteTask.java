@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Adds or removes a favourite both in the local database and on the server. methode must be "save"
- * or "delete". Any other value does nothing, yet the listener still receives true.
+ * or "delete". Any other value does nothing, and the listener receives false.
  */
 public class SaveFavirteTask extends AsyncTask<Void, String, Void> {
     private Context mContext;
@@ -99,7 +99,7 @@ public class SaveFavirteTask extends AsyncTask<Void, String, Void> {
                 req.put("installationId", PreferencesUtil.savedData(mContext, PreferencesUtil.INSTALLATIONID));
                 req.put("favoritable_type", type);
                 req.put("favoritable_id", objectId);
-                req.put("is_user_allowed", "1");
+                req.put("is_user_allowed", isUserAllowed ? "1" : "0");
 
                 builder.addQueryParam("installationId", PreferencesUtil.savedData(mContext, PreferencesUtil.INSTALLATIONID));
 
@@ -107,6 +107,7 @@ public class SaveFavirteTask extends AsyncTask<Void, String, Void> {
                 if (result != null) {
                     logger.showLog(getClass().getName() + " end query1 asdklj added favorite " + result.toString());
                 }
+                this.result = result != null;
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -128,7 +129,7 @@ public class SaveFavirteTask extends AsyncTask<Void, String, Void> {
                 req.put("installationId", PreferencesUtil.savedData(mContext, PreferencesUtil.INSTALLATIONID));
                 req.put("favoritable_type", type);
                 req.put("favoritable_id", objectId);
-                req.put("is_user_allowed", "1");
+                req.put("is_user_allowed", isUserAllowed ? "1" : "0");
 
                 builder.addQueryParam("installationId", PreferencesUtil.savedData(mContext, PreferencesUtil.INSTALLATIONID));
 
@@ -136,6 +137,7 @@ public class SaveFavirteTask extends AsyncTask<Void, String, Void> {
                 if (result != null) {
                     logger.showLog(getClass().getName() + " end query1 asdklj deleted favorite " + result.toString());
                 }
+                this.result = result != null;
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -143,8 +145,7 @@ public class SaveFavirteTask extends AsyncTask<Void, String, Void> {
             }
         }
 
-        // Always true, so the listener cannot tell a failed request from a successful one.
-        result = true;
+        // True only when the server answered the request.
         return null;
     }
 

@@ -38,6 +38,7 @@ public class UpdateOneFlight extends AsyncTask<Void, Void, Void> {
 	private Context mContext;
 
 	private String objectId;
+	private boolean updated;
 
 	public UpdateOneFlight(DBBudSQLLiteDatabase db, Context context, OnTaskCompleted listener, String objectId) {
 		this.mContext = context;
@@ -82,6 +83,7 @@ public class UpdateOneFlight extends AsyncTask<Void, Void, Void> {
 				// Only the first element is used. An empty array leaves the database unchanged.
 				if (flightsjson.length() > 0) {
 					database.updateFlight(flightsjson.getJSONObject(0));
+					updated = true;
 				}
 
 			}
@@ -96,8 +98,8 @@ public class UpdateOneFlight extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		// The listener must be non-null. It receives true even when the request or parsing failed.
-		listener.onTaskCompleted(true);
+		// The listener must be non-null. It receives false when the request or parsing failed.
+		listener.onTaskCompleted(updated);
 	}
 
 }
