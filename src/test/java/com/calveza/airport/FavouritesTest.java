@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.calveza.airport.db.DBBudSQLLiteDatabase;
 import com.calveza.airport.enums.AppMenuItems;
 import com.calveza.airport.fragments.FragmentCouponPage;
 import com.calveza.airport.fragments.FragmentFavorites;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -95,6 +97,29 @@ public class FavouritesTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.too_many_fav_alert_title), shadowOf(alert).getTitle().toString());
         assertEquals(1, AppRun.backend.favouriteCount(id));
+    }
+
+    /** In Chinese a status with no string of its own is shown as it is, and its row stays listed. */
+    @Test
+    @Config(qualifiers = "zh")
+    public void chineseListingKeepsAStatusWithoutTranslation() throws Exception {
+        MainActivity main = AppRun.start().get();
+        String id = PreferencesUtil.savedData(main, PreferencesUtil.INSTALLATIONID);
+        ListView home = AppRun.view(R.id.list);
+        AppRun.waitFor(() -> home.getCount() > home.getHeaderViewsCount());
+        home.performItemClick(null, home.getHeaderViewsCount(), 0);
+        AppRun.waitFor(() -> MainActivity.mCurrentFragment instanceof FragmentFlights && popup() != null);
+        popup().getContentView().findViewById(R.id.star).performClick();
+        AppRun.waitFor(() -> AppRun.backend.favouriteCount(id) == 1);
+        // Once Home's reload is done, FR8322 (f105, today's first arrival) gets a status with no
+        // string of its own.
+        menu(main, AppMenuItems.HOME);
+        HomeTest.settle(0);
+        DBBudSQLLiteDatabase.getInstance(main).flightsTodayArrival.getJSONObject(0).put("megjegyzes_eng", "Diverted");
+        AppRun.view(R.id.addtofav).performClick();
+        AppRun.waitFor(() -> MainActivity.mCurrentFragment instanceof FragmentFavorites
+                && MainActivity.mCurrentFragment.isResumed());
+        assertTrue(AppRun.texts(AppRun.view(R.id.econtent)).containsAll(List.of("FR8322", "Diverted")));
     }
 
     private static PopupWindow popup() {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -19,10 +21,13 @@ import android.widget.TextView;
 import com.calveza.airport.db.DBBudSQLLiteDatabase;
 import com.calveza.airport.fragments.FragmentFlights;
 import com.calveza.airport.task.ThreadPoolManager;
+import com.calveza.airport.utils.Global;
 import com.calveza.airport.utils.PreferencesUtil;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -110,6 +116,20 @@ public class FlightBoardTest {
     }
 
     @Test
+    public void yesterdayAloneIsShown() throws Exception {
+        ListView list = board().mFlightListWithSection.getListView();
+        DBBudSQLLiteDatabase db = DBBudSQLLiteDatabase.getInstance(main);
+        db.flightsTodayDeparture = db.flightsTomorrowDeparture = new JSONArray();
+        db.flightsTodayArrival = db.flightsTomorrowArrival = new JSONArray();
+        AppRun.view(R.id.departures).performClick();
+        AppRun.waitFor(() -> board(list).size() == 3);
+        assertEquals(List.of(day(-1), "Dublin", "Amsterdam"), board(list));
+        AppRun.view(R.id.arrivals).performClick();
+        AppRun.waitFor(() -> board(list).contains("London Luton"));
+        assertEquals(List.of(day(-1), "London Luton", "Frankfurt"), board(list));
+    }
+
+    @Test
     public void searchFiltersRowsByFlightNumber() throws Exception {
         ListView list = board().mFlightListWithSection.getListView();
         EditText search = AppRun.view(R.id.search);
@@ -135,6 +155,13 @@ public class FlightBoardTest {
         // Refresh fetches api/flight/f105 and shows the popup again with the backend's data.
         click(popup, R.id.button_refresh);
         AppRun.waitFor(() -> text(popup, R.id.airline).equals("RYANAIR"));
+        // Offline, refresh does nothing and leaves no progress dialog over the screen.
+        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(popup, R.id.button_refresh);
+        assertFalse(flights.progressDialog.isShowing());
+        shadowOf(cm).setActiveNetworkInfo(online);
 
         click(popup, R.id.star);
         String installation = PreferencesUtil.savedData(main, PreferencesUtil.INSTALLATIONID);
@@ -159,12 +186,56 @@ public class FlightBoardTest {
     }
 
     @Test
+    public void unlistedGroundHandlerHasNoLostAndFoundButTheAirlineCanBeCalled() throws Exception {
+        ListView list = board().mFlightListWithSection.getListView();
+        // Amsterdam's cached handler becomes one the app has no contacts for (f106 is the sixth).
+        JSONObject amsterdam = DBBudSQLLiteDatabase.getInstance(main).flightsAll.getJSONObject(5);
+        assertEquals("f106", amsterdam.put("groundhandler_name", "Swissport").getString("id"));
+        click(open(list, "Dublin"), R.id.button_close);
+        PopupWindow popup = open(list, "Amsterdam");
+        assertEquals("-", text(popup, R.id.telephone_value));
+        click(popup, R.id.call);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:+31 20 474 7747", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void departurePopupShowsTheGroundHandlersLounge() throws Exception {
         ListView list = board().mFlightListWithSection.getListView();
+        // An arrival's popup, which hides the lounge row, closed first as the back key does.
+        open(list, "Dublin").dismiss();
         AppRun.view(R.id.departures).performClick();
         AppRun.waitFor(() -> board(list).contains("London Luton"));
         // W62301 is handled by Menzies Aviation; Wizz Air has no lounge of its own.
-        assertEquals("Menzies Aviation lounge", text(open(list, "London Luton"), R.id.lounge_value));
+        assertTrue(AppRun.texts(open(list, "London Luton").getContentView()).contains("Menzies Aviation lounge"));
+    }
+
+    @Test
+    public void reopenedDeparturePopupStopsTheOldCountdown() throws Exception {
+        FragmentFlights flights = board();
+        ListView list = flights.mFlightListWithSection.getListView();
+        // W62301 (f107, the seventh) gets no gate yet and a go-to-gate time half an hour away.
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 30);
+        String today = at.get(Calendar.DATE) == Calendar.getInstance().get(Calendar.DATE) ? "1" : "0";
+        JSONObject luton = DBBudSQLLiteDatabase.getInstance(main).flightsAll.getJSONObject(6);
+        String time = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(at.getTime());
+        assertEquals("f107", luton.put("gate", "").put("gotogate_time", time).put("ma", today)
+                .put("holnap", today.equals("1") ? "0" : "1").getString("id"));
+        int distance = Global.locDistance;
+        Global.locDistance = 0;
+        AppRun.view(R.id.departures).performClick();
+        AppRun.waitFor(() -> board(list).contains("London Luton"));
+        Field countdown = FragmentFlights.class.getDeclaredField("gateThread");
+        countdown.setAccessible(true);
+        open(list, "London Luton").dismiss();
+        Thread first = (Thread) countdown.get(flights);
+        PopupWindow popup = open(list, "London Luton");
+        first.join(3000);
+        assertFalse(first.isAlive());
+        click(popup, R.id.button_close);
+        Global.locDistance = distance;
     }
 
     @Test

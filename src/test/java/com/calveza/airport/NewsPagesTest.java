@@ -13,7 +13,9 @@ import com.calveza.airport.enums.AppMenuItems;
 import com.calveza.airport.fragments.FragmentNewsPage;
 import com.calveza.airport.fragments.FragmentPage;
 import com.calveza.airport.fragments.FragmentPageContent;
+import com.calveza.airport.models.Page;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,24 @@ public class NewsPagesTest {
         pages.performItemClick(null, 0, 0);
         assertEquals(Arrays.asList("Information", "Information", "Bus 100E runs to the city centre."),
                 shown(FragmentPageContent.class));
+    }
+
+    /** A sub-page link and a page banner that no app can open leave the app on its screen. */
+    @Test
+    public void linksNoAppCanOpenAreIgnored() throws Exception {
+        MainActivity main = AppRun.start().get();
+        AppRun.waitFor(() -> DBBudSQLLiteDatabase.getInstance(main).getPage("transport_info", "en") != null);
+        Page info = DBBudSQLLiteDatabase.getInstance(main).getPage("transport_info", "en");
+        info.banners = new JSONArray("[{\"image_url\":\"\",\"redirect_url\":\"www.example.com/bus\"}]");
+        // No app is installed here that opens a link.
+        shadowOf(main.getApplication()).checkActivities(true);
+        menu(main, AppMenuItems.TRANSPORT).performItemClick(null, 0, 0);
+        shown(FragmentPageContent.class);
+        AppRun.view(R.id.banner).performClick();
+
+        info.link_page = "www.example.com/bus";
+        menu(main, AppMenuItems.TRANSPORT).performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList("Transport", "Information"), shown(FragmentPage.class));
     }
 
     /** Opens the drawer item and returns the screen's list once it shows rows. */

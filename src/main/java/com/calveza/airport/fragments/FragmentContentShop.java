@@ -1,5 +1,6 @@
 package com.calveza.airport.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -144,9 +145,8 @@ public class FragmentContentShop extends BaseFragment implements View.OnClickLis
 								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 						param.setMargins(5, 5, 5, 5);
 
-						// This reads "position" even though rendering never uses it, so a block
-						// without that key ends the loop.
-						logger.showLog("type " + object.getString("position") + " " + object.getString("text"));
+						// "position" is only logged, so a block without that key still renders.
+						logger.showLog("type " + object.optString("position") + " " + object.getString("text"));
 
 						// The type checks are independent ifs. An unknown type still adds an empty
 						// TextView with margins.
@@ -182,7 +182,11 @@ public class FragmentContentShop extends BaseFragment implements View.OnClickLis
 										e.printStackTrace();
 									}
 									if (i != null) {
-										startActivity(i);
+										try {
+											startActivity(i);
+										} catch (ActivityNotFoundException e) {
+											e.printStackTrace();
+										}
 									}
 								}
 							});
@@ -241,7 +245,11 @@ public class FragmentContentShop extends BaseFragment implements View.OnClickLis
 								return;
 							}
 							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(bannerRedirectUrl));
-							startActivity(i);
+							try {
+								startActivity(i);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 					});
 

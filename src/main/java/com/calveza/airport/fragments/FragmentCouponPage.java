@@ -171,6 +171,7 @@ public class FragmentCouponPage extends BaseFragment implements View.OnClickList
             mCouponNumber.setVisibility(View.GONE);
             mSwipeLeft.setVisibility(View.GONE);
             mSwipeRight.setVisibility(View.GONE);
+            mStar.setVisibility(View.GONE);
             ToastUtils.showShortToastMessage(getActivity(), R.string.no_coupon_data);
         }
 

@@ -306,10 +306,12 @@ public class FragmentFavorites extends BaseFragment implements View.OnClickListe
                             String state = cur.getString(8);
                             // For "zh", the status is replaced by the string resource named after
                             // its lowercase form. If no such resource exists, getIdentifier
-                            // returns 0, getString throws, and the outer catch ends the listing.
+                            // returns 0 and the status is shown as stored.
                             if (getResources().getString(R.string.lang).equalsIgnoreCase("zh")) {
                                 int id = getResources().getIdentifier(state.toLowerCase(), "string", getActivity().getPackageName());
-                                state = getResources().getString(id);
+                                if (id != 0) {
+                                    state = getResources().getString(id);
+                                }
                             }
                             status_view.setText(state);
                         }

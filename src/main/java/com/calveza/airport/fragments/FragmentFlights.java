@@ -238,7 +238,7 @@ public class FragmentFlights extends BaseFragment implements
     private int countDepartures;
     /**
      * One Timer serves the fragment's whole life. onPause cancels only the task, so the same Timer
-     * can take a new task on the next resume.
+     * can take a new task on the next resume; onDestroy cancels the Timer itself.
      */
     Timer timer = new Timer();
     TimerTask mTimerTask;
@@ -768,12 +768,12 @@ public class FragmentFlights extends BaseFragment implements
 
             try {
                 // today means a yesterday section exists, so today's array is at index 1. Without
-                // one, index 0 is used.
+                // one, index 0 is used. When no array sits at that index, nothing is scanned.
                 if (flightsYesterday.length() == 0) {
                     today = false;
                 }
 
-                if (allFlights.size() > 0) {
+                if (allFlights.size() > (today ? 1 : 0)) {
                     for (int i = 0; i < allFlights.get(today ? 1 : 0).length(); i++) {
                         if (allFlights.get(today ? 1 : 0).getJSONObject(i).getBoolean(Flights.CUSTOM005.getName())
                                 && startPos == 0) {
@@ -882,12 +882,13 @@ public class FragmentFlights extends BaseFragment implements
 
             mFlightListWithSection.setAdapter(sAdapter);
             try {
-                // isToday means a yesterday section exists, so today's array is at index 1.
+                // isToday means a yesterday section exists, so today's array is at index 1. When no
+                // array sits at that index, nothing is scanned.
                 if (flightsYesterday.length() == 0) {
                     isToday = false;
                 }
 
-                if (allFlights.size() > 0) {
+                if (allFlights.size() > (isToday ? 1 : 0)) {
                     for (int i = 0; i < allFlights.get(isToday ? 1 : 0).length(); i++) {
                         if (allFlights.get(isToday ? 1 : 0).getJSONObject(i).getBoolean(Flights.CUSTOM005.getName())
                                 && startPos == 0) {
@@ -921,13 +922,14 @@ public class FragmentFlights extends BaseFragment implements
 
     /**
      * Interrupts the gate countdown and cancels the refresh task. It repeats what onPause does in
-     * case onPause left something behind.
+     * case onPause left something behind, then ends the Timer and its thread.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         stopThread(gateThread);
         stopTask();
+        timer.cancel();
 
     }
 
@@ -971,8 +973,8 @@ public class FragmentFlights extends BaseFragment implements
         // Looks the flight up by OBJECTID in db_bud.flightsAll. If it isn't there, the existing
         // popup (possibly null) is returned without being shown. getString throws on any missing
         // key, and the outer catch then returns null without showing anything. The popup's layout
-        // is inflated once and reused, so each view state set below stays in place for later
-        // flights unless some branch resets it.
+        // is reused only while it is showing, when a refresh fills it again for the same flight, so
+        // each view state set below stays in place then unless some branch resets it.
         hide_keyboard(mActivity);
         try {
             JSONObject flightData = null;
@@ -1036,9 +1038,9 @@ public class FragmentFlights extends BaseFragment implements
             LayoutInflater inflater = (LayoutInflater) mcon.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View layout = null;
-            // Reuse keeps one popup per fragment. The close button nulls optionspu so the next
-            // call inflates a fresh layout.
-            if (optionspu == null) {
+            // A popup that is no longer showing, however it was closed, is replaced, so the next
+            // flight gets a fresh layout.
+            if (optionspu == null || !optionspu.isShowing()) {
                 layout = inflater.inflate(R.layout.fragments_flight_popup, null);
                 optionspu = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
                 optionspu.setAnimationStyle(R.style.PopUpAnimation);
@@ -1088,10 +1090,13 @@ public class FragmentFlights extends BaseFragment implements
 
                         mGateNumber = gate;
 
-                        // run thread to update minutes
+                        // run thread to update minutes. The countdown of an earlier popup is
+                        // stopped first, and each thread's UI updates stop that thread itself.
+                        stopThread(gateThread);
                         gateThread = new Thread() {
                             @Override
                             public void run() {
+                                final Thread countdown = this;
                                 try {
                                     while (!isInterrupted()) {
                                         // can't update UI not in current
@@ -1143,7 +1148,7 @@ public class FragmentFlights extends BaseFragment implements
                                                     // open text. A negative value with no gate shows the
                                                     // error text. Anything else clears the text and
                                                     // hides the box when there is no gate. Every branch
-                                                    // except the first stops the thread.
+                                                    // except the first stops this countdown thread.
                                                     if (minutes <= 99 && minutes >= 0 && mGateNumber.equals("")) {
 
                                                         String tempMin = String.format(getActivity().getResources()
@@ -1153,17 +1158,17 @@ public class FragmentFlights extends BaseFragment implements
                                                         // Interrupting the thread makes its sleep throw,
                                                         // which ends the loop. The sleep is interrupted even
                                                         // when the interrupt comes from the UI thread.
-                                                        stopThread(gateThread);
+                                                        stopThread(countdown);
 
                                                         gt.setText(getActivity().getResources().getString(
                                                                 R.string.goto_gate_if_open));
 
                                                     } else if (minutes < 0 && mGateNumber.equals("")) {
-                                                        stopThread(gateThread);
+                                                        stopThread(countdown);
                                                         gt.setText(getActivity().getResources().getString(
                                                                 R.string.goto_gate_if_open_but_error));
                                                     } else {
-                                                        stopThread(gateThread);
+                                                        stopThread(countdown);
                                                         gt.setText("");
                                                         if (mGateNumber.equals("")) {
                                                             gateInfo.setVisibility(View.GONE);
@@ -1235,7 +1240,6 @@ public class FragmentFlights extends BaseFragment implements
                     } else // save
                     {
 
-                        isFavorte = true;
                         boolean save = false;
                         // The cap is at most 1 departure favorite and 3 arrival favorites, using
                         // the counts read when the popup opened.
@@ -1254,6 +1258,7 @@ public class FragmentFlights extends BaseFragment implements
                         }
 
                         if (save == true) {
+                            isFavorte = true;
                             // Same save task. Only its last argument differs, true when
                             // Global.locDistance is within Global.onAirport.
                             if (Global.locDistance <= Global.onAirport) {
@@ -1429,11 +1434,12 @@ public class FragmentFlights extends BaseFragment implements
 
                 @Override
                 public void onClick(View v) {
-                    progressDialog.show();
                     // Lets onTaskCompleted(boolean) reopen the popup for this flight with fresh
-                    // data. The update task only starts when a network is available.
+                    // data. The dialog and the update task, which dismisses it, only start when a
+                    // network is available.
                     updatedObjectId = flightNr;
                     if (Utils.isNetworkAvailable(getActivity())) {
+                        progressDialog.show();
                         new UpdateOneFlight(db_bud, getActivity(), FragmentFlights.this, flightNr)
                                 .executeOnExecutor(ThreadPoolManager.getExecutor(), (Void[]) null);
                     }
@@ -1574,6 +1580,9 @@ public class FragmentFlights extends BaseFragment implements
                 phonenumber = null;
                 emailAddress = null;
             } else {
+                // An unlisted handler has no lost-and-found contact, not the previous flight's.
+                phonenumber = null;
+                emailAddress = null;
                 if (groundhandler.contains("Celebi")) {
                     if (terminal.equals("2A")) {
                         phonenumber = "(+36-70) 555-0101";
@@ -1615,7 +1624,7 @@ public class FragmentFlights extends BaseFragment implements
                     @Override
                     public void onClick(View v) {
 
-                        if (phonenumber != null) {
+                        if (airlinePhone != null) {
                             callingDialog = new Builder(getActivity()).create();
                             callingDialog.setTitle(getActivity().getString(R.string.Call_number));
                             callingDialog.setMessage(getActivity().getString(R.string.really_want_to_call) + airlinePhone);

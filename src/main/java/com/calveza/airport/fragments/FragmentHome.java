@@ -1,5 +1,6 @@
 package com.calveza.airport.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -309,6 +310,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener,
 			mNewsLead.setText(mainNewsCursor.getString(1));
 			mMainNewsLayout.setVisibility(View.VISIBLE);
 		}
+		mainNewsCursor.close();
 	}
 
 	@Override
@@ -652,7 +654,11 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener,
 			if (bannerRedirectURL != null) {
 				Intent myAndroidAppIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(bannerRedirectURL));
-				startActivity(myAndroidAppIntent); // link to redirect
+				try {
+					startActivity(myAndroidAppIntent); // link to redirect
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			AnalyticsHelper.getInstance().sendFAEvent(
 					AnalyticsHelper.EVENT_BANNER, bannerRedirectURL, "");

@@ -35,7 +35,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -263,10 +263,10 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.restaurant_layout:
-			// The flag is set after the dialog call. When the query finds nothing, the changeMap
-			// inside that call draws with the previous flag value.
-			showSelectorAlertDialog(mActualLayer, "restaurant");
+			// The flag is set before the dialog call, so the changeMap inside that call draws the
+			// restaurant layer even when the query finds nothing.
 			is_restaurant_selected = true;
+			showSelectorAlertDialog(mActualLayer, "restaurant");
 			mMapRestaurants.setBackgroundResource(R.drawable.shopping_bg_green);
 			AnalyticsHelper.getInstance().sendFAEvent(
 					AnalyticsHelper.EVENT_MAP, AnalyticsHelper.NAME_RESTAURANT,
@@ -526,15 +526,14 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(title);
 			builder.setItems(names, new SelectItemClick());
-			// zoomBack is set only after this redraw, so the recentring takes effect on the next
-			// changeMap call.
+			// zoomBack is set before this redraw, so the view recentres on the first entry.
 			builder.setNegativeButton(R.string.alert_button_all,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							changeMap(serviceList);
 							zoomBack = true;
+							changeMap(serviceList);
 						}
 					});
 			// Turns the category off and redraws. Its entries stay in serviceList, but changeMap
@@ -752,8 +751,10 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener {
 											.toString() + ".png");
 							// A missing icon file throws FileNotFoundException and only that entry
 							// is skipped.
+							FileInputStream icon = new FileInputStream(f1);
 							Bitmap bMap3 = BitmapFactory.decodeStream(
-									new FileInputStream(f1), null, options);
+									icon, null, options);
+							icon.close();
 							// Stored coordinates are twice the drawn map's pixel scale, e.g. x
 							// "300" places the icon at 150. zoomBack below receives the unhalved
 							// values.
@@ -790,7 +791,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener {
 								}
 
 							}
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 

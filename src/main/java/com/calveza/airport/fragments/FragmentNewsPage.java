@@ -1,5 +1,6 @@
 package com.calveza.airport.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -106,7 +107,11 @@ public class FragmentNewsPage extends BaseFragment implements View.OnClickListen
                             Intent i = new Intent(
                                     Intent.ACTION_VIEW,
                                     Uri.parse(bannerRedirectUrl));
-                            startActivity(i);
+                            try {
+                                startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 });
@@ -171,9 +176,8 @@ public class FragmentNewsPage extends BaseFragment implements View.OnClickListen
 
                         params.setMargins(5, 5, 5, 5);
 
-                        // This log reads "position", so every non-blockquote block must also carry
-                        // that key, or building stops here.
-                        logger.showLog("type " + object.getString("position") + " " + object.getString("text"));
+                        // "position" is only logged, so a block without that key still renders.
+                        logger.showLog("type " + object.optString("position") + " " + object.getString("text"));
 
                         // The type checks are independent. An unknown type still adds an empty,
                         // default-styled TextView.
@@ -216,7 +220,11 @@ public class FragmentNewsPage extends BaseFragment implements View.OnClickListen
                                         e.printStackTrace();
                                     }
                                     if (i != null) {
-                                        startActivity(i);
+                                        try {
+                                            startActivity(i);
+                                        } catch (ActivityNotFoundException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 }
                             });

@@ -1,5 +1,6 @@
 package com.calveza.airport.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -192,10 +193,14 @@ public class FragmentPage extends BaseFragment implements View.OnClickListener {
             } else {
                 logger.showLog("no submenus");
                 // Only a link longer than 4 characters counts as a URL. For example, "http" falls
-                // through to plain content.
+                // through to plain content. A link that no app can open is only logged.
                 if (item.link_page != null && item.link_page.length() > 4) {
                     Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link_page));
-                    startActivity(browse);
+                    try {
+                        startActivity(browse);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     logger.showLog("should open plain content");
                     FragmentPageContent fragmentPageContent = FragmentPageContent.newInstance();

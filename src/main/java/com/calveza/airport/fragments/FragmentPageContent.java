@@ -107,8 +107,8 @@ public class FragmentPageContent extends BaseFragment implements View.OnClickLis
 
                 int i;
                 // Each body element is styled by its "type". An unknown type still adds an empty
-                // TextView. A missing "position", "type" or "text" throws, so that element alone
-                // is skipped and the rest still render.
+                // TextView. A missing "type" or "text" throws, so that element alone is skipped and
+                // the rest still render. "position" is only logged.
                 for (i = 0; i < mypage.body.length(); i++) {
 
                     try {
@@ -117,7 +117,7 @@ public class FragmentPageContent extends BaseFragment implements View.OnClickLis
                         // The margins are raw pixels, 5 on every side.
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         lp.setMargins(5,5,5,5);
-                        logger.showLog("type " + object.getString("position") + " " + object.getString("type"));
+                        logger.showLog("type " + object.optString("position") + " " + object.getString("type"));
                         if (object.getString("type").equals("bold")) {
                             tv.setTypeface(null, Typeface.BOLD);
                             tv.setTextColor(Color.BLACK);
@@ -237,7 +237,7 @@ public class FragmentPageContent extends BaseFragment implements View.OnClickLis
                             .into(mBanner);
 
                     // The click listener reads this field, so "undefined" or an empty value makes
-                    // a tap do nothing.
+                    // a tap do nothing. A value that no app can open is only logged.
                     bannerRedirectUrl = redirectUrl;
                     if (!redirectUrl.equals("")) {
                         mBanner.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,11 @@ public class FragmentPageContent extends BaseFragment implements View.OnClickLis
                             @Override
                             public void onClick(View v) {
                                 if (!bannerRedirectUrl.equals("undefined") && !bannerRedirectUrl.equals("") ) {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bannerRedirectUrl)));
+                                    try {
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bannerRedirectUrl)));
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
 
                             }

@@ -153,6 +153,7 @@ public class FragmentShopping extends BaseFragment implements
 
 				cursor.moveToNext();
 			}
+			cursor.close();
 
 		}
 	}

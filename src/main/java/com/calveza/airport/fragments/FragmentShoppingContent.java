@@ -1,6 +1,7 @@
 package com.calveza.airport.fragments;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -192,8 +193,12 @@ public class FragmentShoppingContent extends BaseFragment implements
 						// The value "undefined" marks a banner with no target, so tapping it does
 						// nothing.
 						if (!bannerRedirectUrl.equals("undefined"))
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri
-									.parse(bannerRedirectUrl)));
+							try {
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri
+										.parse(bannerRedirectUrl)));
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 
 					}
 				});
@@ -233,7 +238,8 @@ public class FragmentShoppingContent extends BaseFragment implements
 		locationText = "";
 		phoneText = "";
 		// Requeries so the loop reads every row for this objectid from the first one; each row can
-		// add one phone number and one location.
+		// add one phone number and one location. The first cursor is closed before.
+		cursor.close();
 		cursor = db_bud.getItem(b.getString("objectid"));
 		cursor.moveToFirst();
 
