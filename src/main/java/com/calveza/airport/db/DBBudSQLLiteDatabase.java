@@ -923,6 +923,8 @@ public class DBBudSQLLiteDatabase {
      */
     public boolean insertServicesNew(JSONArray allServices, Context myContext) {
         SQLiteDatabase db = this.DBHelper.getWritableDatabase();
+        // The delete and the inserts commit together, so a reader never finds the table empty.
+        db.beginTransaction();
         db.execSQL("DELETE from bud_services");
         db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE name='bud_services';");
         String sqlToCompile = "INSERT INTO bud_services (" +
@@ -947,8 +949,6 @@ public class DBBudSQLLiteDatabase {
             Services.FLOOR_NAME.getName() + ", " +
             Services.IMAGENAME.getName() +")" +
                 "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,? ) ;";
-        // The inserts commit together. The DELETE above runs outside the transaction.
-        db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement(sqlToCompile);
         File cacheDir = myContext.getCacheDir();
         File cachedir_images = new File(cacheDir, "");
