@@ -63,11 +63,9 @@ public class BudApplication extends Application {
      */
     public static void exportDB() {
         try {
-            File sd = context.getFilesDir();
+            File filesDir = context.getFilesDir();
             File data = Environment.getDataDirectory();
-            if (sd.canWrite()) {
-                File dir = sd;
-
+            if (filesDir.canWrite()) {
                 // File collapses the doubled separators. With a data directory of /data, this
                 // resolves to /data/data/com.calveza.airport/databases/bud.db.
                 String currentDBPath = "//data//com.calveza.airport//databases//bud.db";
@@ -76,7 +74,7 @@ public class BudApplication extends Application {
                 String backupDBPath = "/bud.db";
 
                 File currentDB = new File(data, currentDBPath);
-                File backupDB = new File(dir, backupDBPath);
+                File backupDB = new File(filesDir, backupDBPath);
 
                 try (FileChannel source = new FileInputStream(currentDB).getChannel();
                      FileChannel destination = new FileOutputStream(backupDB).getChannel()) {

@@ -88,13 +88,13 @@ public class AdapterMessages extends RecyclerView.Adapter<AdapterMessages.MyView
     /**
      * The position must be a valid index in messages, or get throws IndexOutOfBoundsException.
      */
-    public void deleteItem(int mRecentlyDeletedItemPosition) {
-        mRecentlyDeletedItem = messages.get(mRecentlyDeletedItemPosition);
-        this.mRecentlyDeletedItemPosition = mRecentlyDeletedItemPosition;
-        messages.remove(mRecentlyDeletedItemPosition);
-        notifyItemRemoved(mRecentlyDeletedItemPosition);
+    public void deleteItem(int position) {
+        mRecentlyDeletedItem = messages.get(position);
+        mRecentlyDeletedItemPosition = position;
+        messages.remove(position);
+        notifyItemRemoved(position);
 
-        showUndoSnackbar(mRecentlyDeletedItemPosition);
+        showUndoSnackbar(position);
     }
 
     private void showUndoSnackbar(int position) {

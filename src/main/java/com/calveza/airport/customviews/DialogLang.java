@@ -17,14 +17,14 @@ public class DialogLang {
     private static AlertDialog list_dialog;
     private static String[] items;
 
-    public static void create(final Context context, String query) {
+    public static void create(final Context context, String title) {
 
         // The order of general_language_array must match the switch below: index 0 saves "en", 1
         // saves "hu", 2 saves "zh".
         items=context.getResources().getStringArray(R.array.general_language_array);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(query);
+        builder.setTitle(title);
 
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {

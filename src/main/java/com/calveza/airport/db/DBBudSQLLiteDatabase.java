@@ -324,9 +324,9 @@ public class DBBudSQLLiteDatabase {
             cAll.moveToNext();
         }
         cAll.close();
-        Cursor xz = dbff.rawQuery("select * from local_fav order by id desc", null);
+        Cursor favoritesCursor = dbff.rawQuery("select * from local_fav order by id desc", null);
         close_db();
-        return xz;
+        return favoritesCursor;
     }
 
     /**
@@ -459,7 +459,7 @@ public class DBBudSQLLiteDatabase {
     public boolean insertMessagesJSON(JSONArray allMessages) {
         // Returns before the write happens. A loadMessagesFromDB call right after may still see
         // the previous array.
-        new DBBudSQLLiteDatabase.InsertMessagesDataFromRestApi(allMessages).execute();
+        new InsertMessagesDataFromRestApi(allMessages).execute();
         return true;
     }
 
@@ -493,8 +493,8 @@ public class DBBudSQLLiteDatabase {
     public class InsertMessagesDataFromRestApi extends AsyncTask<Void, Void, Void> {
         private JSONArray allMessages;
 
-        public InsertMessagesDataFromRestApi(JSONArray allCoupons) {
-            this.allMessages = allCoupons;
+        public InsertMessagesDataFromRestApi(JSONArray allMessages) {
+            this.allMessages = allMessages;
         }
 
         /**
@@ -668,13 +668,12 @@ public class DBBudSQLLiteDatabase {
     }
 
     public Coupon getCoupon (String id){
-        Coupon retval = null;
         for (int i = 0; i < couponsArray.size(); i++)
         {
             if (couponsArray.get(i).id.equals(id))
                 return couponsArray.get(i);
         }
-        return retval;
+        return null;
     }
 
     public Coupon getServiceCoupon(String serviceId) {
@@ -1236,7 +1235,7 @@ public class DBBudSQLLiteDatabase {
         JSONArray todayDeparture = new JSONArray();
         JSONArray yesterdayDeparture = new JSONArray();
         JSONArray tomorrowDeparture = new JSONArray();
-        JSONArray dbjrtjArray = new JSONArray();
+        JSONArray cachedFlights = new JSONArray();
 
 
         // Only the last row's array is kept. An empty table gives an empty array, so every list
@@ -1248,12 +1247,12 @@ public class DBBudSQLLiteDatabase {
             cursor.moveToFirst();
             while (!cursor.isAfterLast())
             {
-                dbjrtjArray = new JSONArray(cursor.getString(1));
+                cachedFlights = new JSONArray(cursor.getString(1));
                 cursor.moveToNext();
             }
             cursor.close();
             close_db();
-            flights = dbjrtjArray;
+            flights = cachedFlights;
         }
         else
         {

@@ -10,8 +10,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseIIDService";
 
     @Override
-    public void onNewToken(String s) {
-        String refreshedToken = s;
+    public void onNewToken(String refreshedToken) {
         Log.d(TAG, "Refreshed token: " + refreshedToken);
         // The token is saved before sendRegistrationToServer runs, because that call hands
         // RegisterDeviceTask only this context and never the token itself.

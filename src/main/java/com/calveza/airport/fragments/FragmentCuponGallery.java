@@ -92,8 +92,8 @@ public class FragmentCuponGallery extends BaseFragment implements SplshOnTaskCom
         Glide.with(this).load(db_bud.getImageLink(category_id)).placeholder(R.drawable.placeholder_600_136).into(mHeaderImage);
         // The header height is a quarter of Utils.getWidth. For example, 1080 gives a 270-pixel
         // header.
-        int width = Utils.getWidth(getActivity()) / 4;
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width);
+        int headerHeight = Utils.getWidth(getActivity()) / 4;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, headerHeight);
         mHeaderImage.setLayoutParams(params);
         ArrayList<Coupon> coupons = db_bud.getCoupons(category_id, getResources().getString(R.string.lang));
         Global.couponNumberOnThisCategory = coupons.size();

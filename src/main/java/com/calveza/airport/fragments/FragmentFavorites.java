@@ -85,7 +85,7 @@ public class FragmentFavorites extends BaseFragment implements View.OnClickListe
             String lang = getResources().getString(R.string.lang);
             final Cursor cur = db_bud.getAllFavorites(lang);
             // An empty cursor skips the loop entirely. For flight rows, column 1 is the object id,
-            // 3 the target, 4 the number, 5 the actual time, 6 the scheduled time, 7 the terminal,
+            // 3 the target, 4 the number, 5 the scheduled time, 6 the expected time, 7 the terminal,
             // 8 the status and 9 the direction flag.
             cur.moveToFirst();
             if (cur.getCount() > 0) {
@@ -93,7 +93,7 @@ public class FragmentFavorites extends BaseFragment implements View.OnClickListe
                 while (!cur.isAfterLast()) {
                     logger.showLog("favorite init item");
                     // This field is overwritten on every row. The listeners therefore capture
-                    // their own final copies (ccoupon, flightObjectId).
+                    // their own final copies (couponId, flightObjectId).
                     objectId = cur.getString(1);
                     String type = cur.getString(2);
 
@@ -102,7 +102,7 @@ public class FragmentFavorites extends BaseFragment implements View.OnClickListe
                         // A favorite whose coupon is no longer in the database gets no row.
                         Coupon row = db_bud.getCoupon(objectId);
                         if (row != null) {
-                            final String ccoupon = row.id;
+                            final String couponId = row.id;
                             final String cat_id = row.categoryId;
                             LayoutInflater l = getActivity().getLayoutInflater();
                             final View v = l.inflate(R.layout.coupon_item_layout, null);
@@ -127,7 +127,7 @@ public class FragmentFavorites extends BaseFragment implements View.OnClickListe
                                     }
                                     Global.actualCoupons = items;
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("objectId", ccoupon);
+                                    bundle.putString("objectId", couponId);
                                     FragmentCouponPage fragmentCouponPage = FragmentCouponPage.newInstance();
                                     fragmentCouponPage.setArguments(bundle);
                                     mActivity.pushFragments("tab_flights", fragmentCouponPage, true, true);
@@ -146,15 +146,15 @@ public class FragmentFavorites extends BaseFragment implements View.OnClickListe
                             ((TextView) v.findViewById(R.id.lead)).setText(row.description);
 
                             ImageView star = (ImageView) v.findViewById(R.id.star);
-                            star.setTag(ccoupon);
+                            star.setTag(couponId);
                             final View.OnClickListener favorite_listener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
-                                    final AlertDialog callingDialog = new AlertDialog.Builder(getActivity()).create();
-                                    callingDialog.setTitle(getActivity().getString(R.string.coupon_delete_alert));
-                                    callingDialog.setMessage(getActivity().getString(R.string.coupon_delete_alert_message));
-                                    callingDialog.setButton(AlertDialog.BUTTON_POSITIVE, getActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                    final AlertDialog deleteDialog = new AlertDialog.Builder(getActivity()).create();
+                                    deleteDialog.setTitle(getActivity().getString(R.string.coupon_delete_alert));
+                                    deleteDialog.setMessage(getActivity().getString(R.string.coupon_delete_alert_message));
+                                    deleteDialog.setButton(AlertDialog.BUTTON_POSITIVE, getActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Here v is the star, shadowing the row view. The
@@ -168,23 +168,23 @@ public class FragmentFavorites extends BaseFragment implements View.OnClickListe
                                             // The row disappears before the delete runs. The
                                             // completion callback does nothing, so a failed delete
                                             // is not shown on screen.
-                                            new SaveFavirteTask(getActivity(), ccoupon, FavoriteType.COUPON.getName(), "delete",
+                                            new SaveFavirteTask(getActivity(), couponId, FavoriteType.COUPON.getName(), "delete",
                                                     new OnTaskCompleted() {
                                                         @Override
                                                         public void onTaskCompleted(boolean result) {
 
                                                         }
                                                     }, true).executeOnExecutor(ThreadPoolManager.getExecutor());
-                                            callingDialog.dismiss();
+                                            deleteDialog.dismiss();
                                         }
                                     });
-                                    callingDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
+                                    deleteDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            callingDialog.dismiss();
+                                            deleteDialog.dismiss();
                                         }
                                     });
-                                    callingDialog.show();
+                                    deleteDialog.show();
                                 }
                             };
                             star.setOnClickListener(favorite_listener);
@@ -208,16 +208,16 @@ public class FragmentFavorites extends BaseFragment implements View.OnClickListe
                                     Global.showFlight = flightObjectId;
                                     mActivity.pushFragments("tab_flights", FragmentFlights.newInstance(), true, true);
                                 } else {
-                                    final AlertDialog abc = new AlertDialog.Builder(getActivity()).create();
-                                    abc.setTitle(getActivity().getString(R.string.flights_delete_alert));
-                                    abc.setMessage(getActivity().getString(R.string.fav_flight_old_data_message));
-                                    abc.setButton(AlertDialog.BUTTON_POSITIVE, getActivity().getString(R.string.too_many_fav_alert_ok), new DialogInterface.OnClickListener() {
+                                    final AlertDialog oldFlightDialog = new AlertDialog.Builder(getActivity()).create();
+                                    oldFlightDialog.setTitle(getActivity().getString(R.string.flights_delete_alert));
+                                    oldFlightDialog.setMessage(getActivity().getString(R.string.fav_flight_old_data_message));
+                                    oldFlightDialog.setButton(AlertDialog.BUTTON_POSITIVE, getActivity().getString(R.string.too_many_fav_alert_ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            abc.dismiss();
+                                            oldFlightDialog.dismiss();
                                         }
                                     });
-                                    abc.show();
+                                    oldFlightDialog.show();
                                 }
                             }
                         });
@@ -236,15 +236,15 @@ public class FragmentFavorites extends BaseFragment implements View.OnClickListe
                         ImageView bt_favorite = (ImageView) v.findViewById(R.id.star);
                         bt_favorite.setImageResource(R.drawable.ic_star_selected);
                         bt_favorite.setTag(flightObjectId);
-                        final View.OnClickListener entry_flight_favorit_add = new View.OnClickListener() {
+                        final View.OnClickListener removeFlightFavoriteListener = new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
 
-                                final AlertDialog callingDialog = new AlertDialog.Builder(getActivity()).create();
-                                callingDialog.setTitle(getActivity().getString(R.string.flights_delete_alert));
-                                callingDialog.setMessage(getActivity().getString(R.string.flight_delete_alert_message));
-                                callingDialog.setButton(AlertDialog.BUTTON_POSITIVE, getActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                final AlertDialog deleteDialog = new AlertDialog.Builder(getActivity()).create();
+                                deleteDialog.setTitle(getActivity().getString(R.string.flights_delete_alert));
+                                deleteDialog.setMessage(getActivity().getString(R.string.flight_delete_alert_message));
+                                deleteDialog.setButton(AlertDialog.BUTTON_POSITIVE, getActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
@@ -260,22 +260,22 @@ public class FragmentFavorites extends BaseFragment implements View.OnClickListe
 
                                                         }
                                                     }, true).executeOnExecutor(ThreadPoolManager.getExecutor());
-                                            callingDialog.dismiss();
+                                            deleteDialog.dismiss();
                                         } catch (Exception e) {
                                             Toast.makeText(getContext(), getResources().getString(R.string.pleasetryagain), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
-                                callingDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
+                                deleteDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        callingDialog.dismiss();
+                                        deleteDialog.dismiss();
                                     }
                                 });
-                                callingDialog.show();
+                                deleteDialog.show();
                             }
                         };
-                        bt_favorite.setOnClickListener(entry_flight_favorit_add);
+                        bt_favorite.setOnClickListener(removeFlightFavoriteListener);
 
                         //setStatusTextColor
                         if (("Törölve".equals(cur.getString(8))) || ("Cancelled".equals(cur.getString(8)))) {

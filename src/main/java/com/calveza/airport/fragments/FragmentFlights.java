@@ -764,18 +764,18 @@ public class FragmentFlights extends BaseFragment implements
             // startPos becomes the index in today's array of the first row whose CUSTOM005 is
             // true. A match at index 0 leaves it at 0, so a later matching row still replaces it.
             int startPos = 0;
-            boolean today = true;
+            boolean hasYesterday = true;
 
             try {
-                // today means a yesterday section exists, so today's array is at index 1. Without
+                // With a yesterday section, today's array is at index 1. Without
                 // one, index 0 is used. When no array sits at that index, nothing is scanned.
                 if (flightsYesterday.length() == 0) {
-                    today = false;
+                    hasYesterday = false;
                 }
 
-                if (allFlights.size() > (today ? 1 : 0)) {
-                    for (int i = 0; i < allFlights.get(today ? 1 : 0).length(); i++) {
-                        if (allFlights.get(today ? 1 : 0).getJSONObject(i).getBoolean(Flights.CUSTOM005.getName())
+                if (allFlights.size() > (hasYesterday ? 1 : 0)) {
+                    for (int i = 0; i < allFlights.get(hasYesterday ? 1 : 0).length(); i++) {
+                        if (allFlights.get(hasYesterday ? 1 : 0).getJSONObject(i).getBoolean(Flights.CUSTOM005.getName())
                                 && startPos == 0) {
                             startPos = startPos + i;
                             logger.showLog("START POS " + startPos);
@@ -789,7 +789,7 @@ public class FragmentFlights extends BaseFragment implements
             // The added 1 steps over the section's header row. With a yesterday section, its row
             // count is added too. Example: 12 yesterday rows and the first flagged today row at 5
             // give setSelection(5 + 1 + 12) = 18.
-            if (today == false) {
+            if (!hasYesterday) {
                 mFlightListWithSection.getListView().setSelection(startPos + 1);
             } else {
                 if (allFlights.size() > 0) {
@@ -809,22 +809,22 @@ public class FragmentFlights extends BaseFragment implements
     }
 
     private JSONObject noData() {
-        JSONObject old = new JSONObject();
+        JSONObject emptyFlight = new JSONObject();
         try {
-            old.put("airline", "");
-            old.put("honnan", "");
-            old.put("jaratszam", "");
-            old.put("time", "");
-            old.put("time_valos", "");
-            old.put("status", "");
-            old.put("terminal", "");
-            old.put("objectid", "");
-            old.put("startpos", "");
-            old.put("direction", "");
+            emptyFlight.put("airline", "");
+            emptyFlight.put("honnan", "");
+            emptyFlight.put("jaratszam", "");
+            emptyFlight.put("time", "");
+            emptyFlight.put("time_valos", "");
+            emptyFlight.put("status", "");
+            emptyFlight.put("terminal", "");
+            emptyFlight.put("objectid", "");
+            emptyFlight.put("startpos", "");
+            emptyFlight.put("direction", "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return old;
+        return emptyFlight;
     }
 
     /**
@@ -876,24 +876,24 @@ public class FragmentFlights extends BaseFragment implements
             serachInArrayList(mSearch.getText().toString());
         } else {
 
-            boolean isToday = true;
+            boolean hasYesterday = true;
             sAdapter = new AdapterFlightsSection(activity, allFlights, allFlightsSections, activity.getResources()
                     .getString(R.string.lang), this);
 
             mFlightListWithSection.setAdapter(sAdapter);
             try {
-                // isToday means a yesterday section exists, so today's array is at index 1. When no
+                // With a yesterday section, today's array is at index 1. When no
                 // array sits at that index, nothing is scanned.
                 if (flightsYesterday.length() == 0) {
-                    isToday = false;
+                    hasYesterday = false;
                 }
 
-                if (allFlights.size() > (isToday ? 1 : 0)) {
-                    for (int i = 0; i < allFlights.get(isToday ? 1 : 0).length(); i++) {
-                        if (allFlights.get(isToday ? 1 : 0).getJSONObject(i).getBoolean(Flights.CUSTOM005.getName())
+                if (allFlights.size() > (hasYesterday ? 1 : 0)) {
+                    for (int i = 0; i < allFlights.get(hasYesterday ? 1 : 0).length(); i++) {
+                        if (allFlights.get(hasYesterday ? 1 : 0).getJSONObject(i).getBoolean(Flights.CUSTOM005.getName())
                                 && startPos == 0) {
                             startPos = startPos + i;
-                            logger.showLog("START POS " + (isToday ? 1 : 0));
+                            logger.showLog("START POS " + (hasYesterday ? 1 : 0));
                         }
 
                     }
@@ -902,7 +902,7 @@ public class FragmentFlights extends BaseFragment implements
                 e1.printStackTrace();
             }
             mFlightListWithSection.showHeader();
-            if (isToday == false) {
+            if (!hasYesterday) {
                 mFlightListWithSection.getListView().setSelection(startPos + 1);
             } else {
                 if (allFlights.size() > 0) {
@@ -966,10 +966,10 @@ public class FragmentFlights extends BaseFragment implements
      *
      * @param mcon
      *            Context.
-     * @param flightNr
-     *            - flight number (it is objectid in fact)
+     * @param objectId
+     *            - the flight's object id
      */
-    public PopupWindow showOptions(final Context mcon, final String flightNr, final boolean onLoad) {
+    public PopupWindow showOptions(final Context mcon, final String objectId, final boolean onLoad) {
         // Looks the flight up by OBJECTID in db_bud.flightsAll. If it isn't there, the existing
         // popup (possibly null) is returned without being shown. getString throws on any missing
         // key, and the outer catch then returns null without showing anything. The popup's layout
@@ -981,7 +981,7 @@ public class FragmentFlights extends BaseFragment implements
             if (db_bud.flightsAll != null) {
 
                 for (int i = 0; i < db_bud.flightsAll.length(); i++) {
-                    if (db_bud.flightsAll.getJSONObject(i).getString(Flights.OBJECTID.getName()).equals(flightNr)) {
+                    if (db_bud.flightsAll.getJSONObject(i).getString(Flights.OBJECTID.getName()).equals(objectId)) {
                         flightData = db_bud.flightsAll.getJSONObject(i);
                         break;
                     }
@@ -993,9 +993,9 @@ public class FragmentFlights extends BaseFragment implements
 
             countArrivalFav = db_bud.getCountArrivalFlight();
             countDepartures = db_bud.getCountDeparturesFlight();
-            isFavorte = db_bud.getKedvencekCount(flightNr);
+            isFavorte = db_bud.getKedvencekCount(objectId);
 
-            objectIdPopUp = flightNr;
+            objectIdPopUp = objectId;
             popup_direction = flightData.getString(Flights.DIRECTION.getName());
             final String gate = flightData.getString(Flights.GATE.getName());
             final String gotoGT = flightData.getString(Flights.GOTOGATE_TIME.getName());
@@ -1437,10 +1437,10 @@ public class FragmentFlights extends BaseFragment implements
                     // Lets onTaskCompleted(boolean) reopen the popup for this flight with fresh
                     // data. The dialog and the update task, which dismisses it, only start when a
                     // network is available.
-                    updatedObjectId = flightNr;
+                    updatedObjectId = objectId;
                     if (Utils.isNetworkAvailable(getActivity())) {
                         progressDialog.show();
-                        new UpdateOneFlight(db_bud, getActivity(), FragmentFlights.this, flightNr)
+                        new UpdateOneFlight(db_bud, getActivity(), FragmentFlights.this, objectId)
                                 .executeOnExecutor(ThreadPoolManager.getExecutor(), (Void[]) null);
                     }
                 }
@@ -1616,9 +1616,9 @@ public class FragmentFlights extends BaseFragment implements
             if (!airlinePhone.equals("") && airlinePhone != null) {
                 call.setClickable(true);
                 call.setTextColor(getResources().getColor(R.color.orange));
-                Drawable tempcolor = call.getCompoundDrawables()[0];
-                tempcolor.clearColorFilter();
-                call.setCompoundDrawables(tempcolor, null, null, null);
+                Drawable icon = call.getCompoundDrawables()[0];
+                icon.clearColorFilter();
+                call.setCompoundDrawables(icon, null, null, null);
                 call.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -1658,10 +1658,10 @@ public class FragmentFlights extends BaseFragment implements
             } else {
                 call.setClickable(false);
                 call.setTextColor(getResources().getColor(R.color.inactive_gray));
-                Drawable tempcolor = call.getCompoundDrawables()[0];
+                Drawable icon = call.getCompoundDrawables()[0];
                 // MULTIPLY with the inactive gray dims the icon to show the button is off.
-                tempcolor.setColorFilter(getResources().getColor(R.color.inactive_gray), PorterDuff.Mode.MULTIPLY);
-                call.setCompoundDrawables(tempcolor, null, null, null);
+                icon.setColorFilter(getResources().getColor(R.color.inactive_gray), PorterDuff.Mode.MULTIPLY);
+                call.setCompoundDrawables(icon, null, null, null);
             }
 
             // if call button not clicked and phone number exists
@@ -1724,16 +1724,16 @@ public class FragmentFlights extends BaseFragment implements
             if (airlineWebsite == null || airlineWebsite.equals("")) {
                 web.setClickable(false);
                 web.setTextColor(getResources().getColor(R.color.inactive_gray));
-                Drawable tempcolor = web.getCompoundDrawables()[0];
-                tempcolor.setColorFilter(getResources().getColor(R.color.inactive_gray), PorterDuff.Mode.MULTIPLY);
-                web.setCompoundDrawables(tempcolor, null, null, null);
+                Drawable icon = web.getCompoundDrawables()[0];
+                icon.setColorFilter(getResources().getColor(R.color.inactive_gray), PorterDuff.Mode.MULTIPLY);
+                web.setCompoundDrawables(icon, null, null, null);
 
             } else {
                 web.setClickable(true);
                 web.setTextColor(getResources().getColor(R.color.orange));
-                Drawable tempcolor = web.getCompoundDrawables()[0];
-                tempcolor.clearColorFilter();
-                web.setCompoundDrawables(tempcolor, null, null, null);
+                Drawable icon = web.getCompoundDrawables()[0];
+                icon.clearColorFilter();
+                web.setCompoundDrawables(icon, null, null, null);
                 web.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
@@ -1757,16 +1757,16 @@ public class FragmentFlights extends BaseFragment implements
             if (airlineEmail.equals("")) {
                 message.setClickable(false);
                 message.setTextColor(getResources().getColor(R.color.inactive_gray));
-                Drawable tempcolor = message.getCompoundDrawables()[0];
-                tempcolor.setColorFilter(getResources().getColor(R.color.inactive_gray), PorterDuff.Mode.MULTIPLY);
-                message.setCompoundDrawables(tempcolor, null, null, null);
+                Drawable icon = message.getCompoundDrawables()[0];
+                icon.setColorFilter(getResources().getColor(R.color.inactive_gray), PorterDuff.Mode.MULTIPLY);
+                message.setCompoundDrawables(icon, null, null, null);
 
             } else {
                 message.setClickable(true);
                 message.setTextColor(getResources().getColor(R.color.orange));
-                Drawable tempcolor = message.getCompoundDrawables()[0];
-                tempcolor.clearColorFilter();
-                message.setCompoundDrawables(tempcolor, null, null, null);
+                Drawable icon = message.getCompoundDrawables()[0];
+                icon.clearColorFilter();
+                message.setCompoundDrawables(icon, null, null, null);
                 message.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -1995,9 +1995,9 @@ public class FragmentFlights extends BaseFragment implements
             if (!this.webcheckin.equals("")) {
                 web2.setClickable(true);
                 web2.setTextColor(getResources().getColor(R.color.orange));
-                Drawable tempcolor = web2.getCompoundDrawables()[0];
-                tempcolor.clearColorFilter();
-                web2.setCompoundDrawables(tempcolor, null, null, null);
+                Drawable icon = web2.getCompoundDrawables()[0];
+                icon.clearColorFilter();
+                web2.setCompoundDrawables(icon, null, null, null);
 
                 if (popup_direction.equals("0")) {
                     web2.setVisibility(View.VISIBLE);
@@ -2026,9 +2026,9 @@ public class FragmentFlights extends BaseFragment implements
             } else {
                 web2.setClickable(false);
                 web2.setTextColor(getResources().getColor(R.color.inactive_gray));
-                Drawable tempcolor = web2.getCompoundDrawables()[0];
-                tempcolor.setColorFilter(getResources().getColor(R.color.inactive_gray), PorterDuff.Mode.MULTIPLY);
-                web2.setCompoundDrawables(tempcolor, null, null, null);
+                Drawable icon = web2.getCompoundDrawables()[0];
+                icon.setColorFilter(getResources().getColor(R.color.inactive_gray), PorterDuff.Mode.MULTIPLY);
+                web2.setCompoundDrawables(icon, null, null, null);
 
             }
 

@@ -236,7 +236,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener,
 			log.showLog(PreferencesUtil.saveedDataInteger(mActivity,
 					"weather_temp") + "");
 
-			mHeader.setBackgroundResource(weateherBackgroundBitmap(code));
+			mHeader.setBackgroundResource(weatherBackgroundResource(code));
 			mTemperature.setText(PreferencesUtil.saveedDataInteger(mActivity,
 					"weather_temp") + "°C");
 
@@ -323,7 +323,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener,
 	 * match, and the code sets are disjoint today. Any unlisted code gets the day cloudy
 	 * background, even at night.
 	 */
-	private int weateherBackgroundBitmap(String code) {
+	private int weatherBackgroundResource(String code) {
 		code = code.trim();
 		String day_night = "";
 
@@ -476,7 +476,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Unlike weateherBackgroundBitmap this does not trim the code, and an unlisted code yields an
+	 * Unlike weatherBackgroundResource this does not trim the code, and an unlisted code yields an
 	 * empty string. Day or night only matters for code 113.
 	 */
 	private String weatherStyle(String code) {

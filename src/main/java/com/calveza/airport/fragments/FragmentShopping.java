@@ -178,10 +178,10 @@ public class FragmentShopping extends BaseFragment implements
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(v
 						.getTag().toString())));
 			} else {
-				String couponId = String.valueOf(v.getTag());
+				String categoryId = String.valueOf(v.getTag());
 				FragmentCuponGallery fg = FragmentCuponGallery.newInstance();
 				Bundle bb = new Bundle();
-				bb.putString("category_id", couponId);
+				bb.putString("category_id", categoryId);
 				fg.setArguments(bb);
 				mActivity
 						.pushFragments("tab_shopping", fg, true,

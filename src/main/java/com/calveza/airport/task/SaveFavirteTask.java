@@ -103,11 +103,11 @@ public class SaveFavirteTask extends AsyncTask<Void, String, Void> {
 
                 builder.addQueryParam("installationId", PreferencesUtil.savedData(mContext, PreferencesUtil.INSTALLATIONID));
 
-                JSONObject result = json.getJSONFromUrl(mContext, builder.toURI(), req.toString());
-                if (result != null) {
-                    logger.showLog(getClass().getName() + " end query1 asdklj added favorite " + result.toString());
+                JSONObject response = json.getJSONFromUrl(mContext, builder.toURI(), req.toString());
+                if (response != null) {
+                    logger.showLog(getClass().getName() + " end query1 asdklj added favorite " + response.toString());
                 }
-                this.result = result != null;
+                result = response != null;
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -133,11 +133,11 @@ public class SaveFavirteTask extends AsyncTask<Void, String, Void> {
 
                 builder.addQueryParam("installationId", PreferencesUtil.savedData(mContext, PreferencesUtil.INSTALLATIONID));
 
-                JSONObject result = json.getJSONFromUrl(mContext, builder.toURI(), req.toString());
-                if (result != null) {
-                    logger.showLog(getClass().getName() + " end query1 asdklj deleted favorite " + result.toString());
+                JSONObject response = json.getJSONFromUrl(mContext, builder.toURI(), req.toString());
+                if (response != null) {
+                    logger.showLog(getClass().getName() + " end query1 asdklj deleted favorite " + response.toString());
                 }
-                this.result = result != null;
+                result = response != null;
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             } catch (JSONException e) {

@@ -125,15 +125,14 @@ public class SplshGetAllFlightsRest extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * The from argument becomes the task's direction. From API 11 on, the task uses the shared
-	 * bounded pool.
+	 * From API 11 on, the task uses the shared bounded pool.
 	 */
 	@SuppressLint("NewApi")
-	public static void getData(SplshOnTaskCompleted l, DBBudSQLLiteDatabase db, String from, Context mContext) {
+	public static void getData(SplshOnTaskCompleted l, DBBudSQLLiteDatabase db, String direction, Context mContext) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			new SplshGetAllFlightsRest(l, db, from, mContext).executeOnExecutor(ThreadPoolManager.getExecutor(), new Void[0]);
+			new SplshGetAllFlightsRest(l, db, direction, mContext).executeOnExecutor(ThreadPoolManager.getExecutor(), new Void[0]);
 		else
-			new SplshGetAllFlightsRest(l, db, from, mContext).execute(new Void[0]);
+			new SplshGetAllFlightsRest(l, db, direction, mContext).execute(new Void[0]);
 	}
 
 }
