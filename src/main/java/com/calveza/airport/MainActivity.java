@@ -203,10 +203,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         if (timerSchedule != null) {
             timerSchedule.cancel();
         }
-        timerSchedule = null;
         timerSchedule = new Timer();
-        ScheduledUpdate timerTask = new ScheduledUpdate();
-        timerSchedule.schedule(timerTask, 0, scheduledDelay);
+        timerSchedule.schedule(new ScheduledUpdate(), 0, scheduledDelay);
 
 
     }
@@ -237,7 +235,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
         // Records the simple class name of the most recently attached fragment.
-        setAttachedFragmentName(String.valueOf(fragment.getClass().getSimpleName()));
+        setAttachedFragmentName(fragment.getClass().getSimpleName());
     }
 
     @Override
@@ -574,7 +572,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         for (AppMenuItems menu : AppMenuItems.getBudmenus()) {
             HashMap<String, Object> hm = new HashMap<String, Object>();
             hm.put("title", menu.getTitleText(getBaseContext()));
-            hm.put("icon", Integer.valueOf(menu.getIconInt(getBaseContext())));
+            hm.put("icon", menu.getIconInt(getBaseContext()));
             hm.put("menu", menu);
             menuList.add(hm);
         }
@@ -804,9 +802,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         public void run() {
             logger.showLog("timer running");
             RegisterDeviceTask.getData(mAct);
-            SplshGetAllFlightsRest splshGetAllFlightsRest = new SplshGetAllFlightsRest(null,
-                    db_bud, null, mAct);
-            splshGetAllFlightsRest.executeOnExecutor(ThreadPoolManager.getExecutor());
+            new SplshGetAllFlightsRest(null, db_bud, null, mAct)
+                    .executeOnExecutor(ThreadPoolManager.getExecutor());
 
 
         }

@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,7 +21,6 @@ import com.calveza.airport.utils.Back;
 import com.calveza.airport.utils.SpecLogger;
 import com.calveza.airport.utils.Utils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import org.json.JSONException;
@@ -44,8 +42,7 @@ public class FragmentContentShop extends BaseFragment implements View.OnClickLis
 	private SpecLogger logger;
 
 	public static FragmentContentShop newInstance() {
-		FragmentContentShop fragment = new FragmentContentShop();
-		return fragment;
+		return new FragmentContentShop();
 	}
 
 
@@ -76,10 +73,8 @@ public class FragmentContentShop extends BaseFragment implements View.OnClickLis
 		mHeaderTitle = (TextView) mainView.findViewById(R.id.headerTitle);
 		mContentText = (LinearLayout) mainView.findViewById(R.id.content_text);
 		mBanner = (ImageView) mainView.findViewById(R.id.banner);
-		Bundle args = getArguments();
-
 		// getArguments() must not be null here, or this line throws.
-		menu_reference_argument = args.getString("menu_reference");
+		menu_reference_argument = getArguments().getString("menu_reference");
 		String language = getResources().getString(R.string.lang);
 		Page pageData = db_bud.getPage(menu_reference_argument, language);
 		
@@ -90,8 +85,7 @@ public class FragmentContentShop extends BaseFragment implements View.OnClickLis
 			// Only an empty string skips loading; a null image still goes to Glide.
 			if(!"".equals(imageHeader)){
 
-				RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(imageHeader).placeholder(R.drawable.placeholder_640_360);
-				requestBuilder.into((mHeaderImage));
+				Glide.with(this).load(imageHeader).placeholder(R.drawable.placeholder_640_360).into(mHeaderImage);
 
 			}
 			
@@ -202,7 +196,7 @@ public class FragmentContentShop extends BaseFragment implements View.OnClickLis
 									try {
 										// Opens a mail chooser addressed to "href", with an empty
 										// subject.
-										Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", object.getString("href").toString(), null));
+										Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", object.getString("href"), null));
 										emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 										startActivity(Intent.createChooser(emailIntent, "E-mail"));
 									} catch (JSONException e) {
@@ -229,10 +223,9 @@ public class FragmentContentShop extends BaseFragment implements View.OnClickLis
 					final String bannerUrl   = bannerItem.getString("image_url");
 					final String bannerRedirectUrl = bannerItem.getString("redirect_url");
 
-					RequestBuilder<Drawable> requestBuilder = Glide.with(this)
+					Glide.with(this)
 							.load(bannerUrl).placeholder(R.drawable.placeholder_600_136)
-							.transform(new RoundedCorners(20));
-					requestBuilder.into((mBanner));                    
+							.transform(new RoundedCorners(20)).into(mBanner);
 
 					logger.showLog("banner exists " + bannerUrl);
 					mBanner.setOnClickListener(new View.OnClickListener() {

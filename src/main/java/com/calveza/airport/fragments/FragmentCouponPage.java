@@ -1,7 +1,6 @@
 package com.calveza.airport.fragments;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -25,7 +24,6 @@ import com.calveza.airport.utils.SpecLogger;
 import com.calveza.airport.utils.ToastUtils;
 import com.calveza.airport.utils.Utils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,8 +56,7 @@ public class FragmentCouponPage extends BaseFragment implements View.OnClickList
 
 
 	public static FragmentCouponPage newInstance() {
-		FragmentCouponPage fragment = new FragmentCouponPage();
-		return fragment;
+		return new FragmentCouponPage();
 	}
 
 
@@ -132,12 +129,10 @@ public class FragmentCouponPage extends BaseFragment implements View.OnClickList
             objectId = couponData.id;
             try {
 				if(couponData.images.has("mini")){
-					RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(couponData.images.getString("mini")).placeholder(R.drawable.placeholder_140_140);
-					requestBuilder.into(mCouponTitleImage);
+					Glide.with(this).load(couponData.images.getString("mini")).placeholder(R.drawable.placeholder_140_140).into(mCouponTitleImage);
 				}
                 if(couponData.images.has("full")){
-                    RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(couponData.images.getString("full")).placeholder(R.drawable.placeholder_620_552);
-                    requestBuilder.into(mCouponImage);
+                    Glide.with(this).load(couponData.images.getString("full")).placeholder(R.drawable.placeholder_620_552).into(mCouponImage);
                 }
                 mtitle.setText(couponData.name);
                 actionBar.setTitle(couponData.name);

@@ -295,8 +295,7 @@ public class FragmentFlights extends BaseFragment implements
     private String objectIdPopUp;
 
     public static FragmentFlights newInstance() {
-        FragmentFlights myFragment = new FragmentFlights();
-        return myFragment;
+        return new FragmentFlights();
     }
 
     /**
@@ -367,7 +366,7 @@ public class FragmentFlights extends BaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mainView = (View) inflater.inflate(R.layout.fragment_flights, null);
+        mainView = inflater.inflate(R.layout.fragment_flights, null);
         setCommonlayout(mainView);
         // Shared database object. It also holds the cached flight JSON arrays read by the list and
         // popup code.
@@ -1151,9 +1150,8 @@ public class FragmentFlights extends BaseFragment implements
                                                     // except the first stops this countdown thread.
                                                     if (minutes <= 99 && minutes >= 0 && mGateNumber.equals("")) {
 
-                                                        String tempMin = String.format(getActivity().getResources()
-                                                                .getString(R.string.goto_gate_if_not_open), minutes);
-                                                        gt.setText(tempMin);
+                                                        gt.setText(String.format(getActivity().getResources()
+                                                                .getString(R.string.goto_gate_if_not_open), minutes));
                                                     } else if (minutes > 0 && !mGateNumber.equals("")) {
                                                         // Interrupting the thread makes its sleep throw,
                                                         // which ends the loop. The sleep is interrupted even
@@ -1937,9 +1935,7 @@ public class FragmentFlights extends BaseFragment implements
             // The lounge row is for departures only. Its text comes from the airline and ground
             // handler.
             if (popup_direction.equals("0")) {
-                String lounge = Utils.getLougeString(airline, groundhandler, mcon);
-
-                varo.setText(lounge);
+                varo.setText(Utils.getLougeString(airline, groundhandler, mcon));
             } else {
                 varo2.setVisibility(View.GONE);
             }

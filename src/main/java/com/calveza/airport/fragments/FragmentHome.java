@@ -35,7 +35,6 @@ import com.calveza.airport.utils.PreferencesUtil;
 import com.calveza.airport.utils.SpecLogger;
 import com.calveza.airport.utils.Utils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -101,14 +100,10 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener,
 	 * onTaskCompleted.
 	 */
 	private void parseAllDataFromParseCom() {
-		SplshGetAllNews getNewsTask = new SplshGetAllNews(db_bud, mActivity,
-				this);
-		getNewsTask.executeOnExecutor(ThreadPoolManager.getExecutor(),
-				new Void[0]);
-		SplshGetAllFlightsRest getFlights = new SplshGetAllFlightsRest(this,
-				db_bud, null, mActivity);
-		getFlights.executeOnExecutor(ThreadPoolManager.getExecutor(),
-				new Void[0]);
+		new SplshGetAllNews(db_bud, mActivity, this)
+				.executeOnExecutor(ThreadPoolManager.getExecutor());
+		new SplshGetAllFlightsRest(this, db_bud, null, mActivity)
+				.executeOnExecutor(ThreadPoolManager.getExecutor());
 	}
 
 	String[] from = new String[] {};
@@ -166,11 +161,10 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener,
 			// passes null for the direction.
 			public void onRefresh() {
 				Log.d("REFRESH_LIST", "Call");
-				SplshGetAllFlightsRest getFlights = new SplshGetAllFlightsRest(
+				new SplshGetAllFlightsRest(
 						FragmentHome.this, db_bud,
-						mArrivalIsVisible ? "arrival" : "departure", mActivity);
-				getFlights.executeOnExecutor(ThreadPoolManager.getExecutor(),
-						new Void[0]);
+						mArrivalIsVisible ? "arrival" : "departure", mActivity)
+						.executeOnExecutor(ThreadPoolManager.getExecutor());
 			}
 		});
 		// Shows the saved app language, or the device language when none is saved.
@@ -208,10 +202,8 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener,
 			bannerRedirectURL = bannerData.getString(Banners.REDIRECT_URL
 					.getName());
 			Log.e("fragmenthome", "fragmenthome " + bannerImageURL);
-			RequestBuilder<?> srcRequest = Glide.with(this).load(
-					bannerImageURL);
-			((RequestBuilder<?>) srcRequest.placeholder(R.drawable.placeholder_600_136)).into(
-					mBannerPlace);
+			Glide.with(this).load(bannerImageURL)
+					.placeholder(R.drawable.placeholder_600_136).into(mBannerPlace);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -87,8 +87,7 @@ public class FragmentMap extends BaseFragment implements View.OnClickListener {
 			is_service_selected, is_terminal_service_selected;
 
 	public static FragmentMap newInstance() {
-		FragmentMap fragment = new FragmentMap();
-		return fragment;
+		return new FragmentMap();
 	}
 
 	@Override

@@ -115,8 +115,7 @@ public class FragmentMessages extends BaseFragment implements DeleteAllMessages.
         // and adapter to update the list.
         adapterMessages.showAllMessages(db_bud.loadMessagesFromDB());
 
-        GetAllMessages getAllMessages = new GetAllMessages(db_bud, getContext(), adapterMessages);
-        getAllMessages.execute();
+        new GetAllMessages(db_bud, getContext(), adapterMessages).execute();
 
         logger.showLog("onresume ");
     }
@@ -199,8 +198,7 @@ public class FragmentMessages extends BaseFragment implements DeleteAllMessages.
     @Override
     public void deletedAllMessages() {
         // After delete-all, the list is refilled by the same task that onResume runs.
-        GetAllMessages getAllMessages = new GetAllMessages(db_bud, getContext(), adapterMessages);
-        getAllMessages.execute();
+        new GetAllMessages(db_bud, getContext(), adapterMessages).execute();
     }
 
     /**

@@ -89,7 +89,7 @@ public class FragmentNews extends BaseFragment implements View.OnClickListener{
             ImageView imgView = (ImageView) headerView.findViewById(R.id.headerImage);
 
             // Column 4 holds the image address. If it is null or empty, the image is left unset.
-            if(cursor.getString(4) != null && !(cursor.getString(4).toString().equals(""))){
+            if(cursor.getString(4) != null && !(cursor.getString(4).equals(""))){
                 Glide.with(this).load(cursor.getString(4)).into(imgView);
             }
 

@@ -242,7 +242,7 @@ public class FragmentNewsPage extends BaseFragment implements View.OnClickListen
                                 public void onClick(View v) {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                                                "mailto",object.getString("href").toString(), null));
+                                                "mailto",object.getString("href"), null));
                                         intent.putExtra(Intent.EXTRA_SUBJECT, "");
                                         startActivity(Intent.createChooser(intent, "E-mail"));
                                     } catch (JSONException e) {

@@ -57,8 +57,7 @@ public class FragmentPage extends BaseFragment implements View.OnClickListener {
     }
 
     public static FragmentPage newInstance() {
-        FragmentPage f = new FragmentPage();
-        return f;
+        return new FragmentPage();
     }
 
     @Override
@@ -154,8 +153,7 @@ public class FragmentPage extends BaseFragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         // A fresh SplshGetAllPages task is started every time this fragment pauses.
-        SplshGetAllPages myTask = new SplshGetAllPages(db_bud, getActivity());
-        myTask.execute();
+        new SplshGetAllPages(db_bud, getActivity()).execute();
     }
 
 

@@ -53,8 +53,7 @@ public class FragmentPageContent extends BaseFragment implements View.OnClickLis
     }
 
     public static FragmentPageContent newInstance() {
-        FragmentPageContent f = new FragmentPageContent();
-        return f;
+        return new FragmentPageContent();
     }
 
     @Override
@@ -173,7 +172,7 @@ public class FragmentPageContent extends BaseFragment implements View.OnClickLis
                                     try {
                                         Intent emailIntent = new Intent(
                                                 Intent.ACTION_SENDTO, Uri.fromParts(
-                                                "mailto",object.getString("href").toString(), null));
+                                                "mailto",object.getString("href"), null));
                                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 
                                         startActivity(Intent.createChooser(emailIntent, "E-mail"));

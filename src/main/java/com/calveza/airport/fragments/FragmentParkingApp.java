@@ -37,8 +37,7 @@ public class FragmentParkingApp extends BaseFragment {
     }
 
     public static FragmentParkingApp newInstance() {
-        FragmentParkingApp f = new FragmentParkingApp();
-        return f;
+        return new FragmentParkingApp();
     }
 
     @Override

@@ -76,10 +76,7 @@ public class FragmentShopping extends BaseFragment implements
 		final FragmentActivity thisAct = getActivity();
 		// The banners drawn above come from rows already stored; this task is started only after
 		// they are shown.
-		DBBudSQLLiteDatabase db_bud_cupon_categories = DBBudSQLLiteDatabase
-				.getInstance(thisAct);
-
-		(new SplshGetAllCouponCategory(db_bud_cupon_categories, thisAct))
+		new SplshGetAllCouponCategory(DBBudSQLLiteDatabase.getInstance(thisAct), thisAct)
 				.execute();
 		return mainView;
 

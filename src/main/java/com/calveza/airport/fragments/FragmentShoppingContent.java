@@ -214,11 +214,8 @@ public class FragmentShoppingContent extends BaseFragment implements
 		if (coupon != null) {
 			Log.e("shoppingcontent", "shoppingcontent coupon not null "
 					+ coupon);
-			JSONObject couponImages;
 			try {
-				couponImages = coupon.images;
-
-				Glide.with(this).load(couponImages.getString("list"))
+				Glide.with(this).load(coupon.images.getString("list"))
 						.placeholder(R.drawable.placeholder_600_136)
 						.into(mCoupon);
 				// onClick splits this tag on "###": part 0 is the coupon id, part 1 the category

@@ -70,9 +70,7 @@ public class GetAllMessages extends AsyncTask<Void, Void, Void> {
                 // If one entry fails to parse, the loop stops there. The earlier entries stay in
                 // the list, and the database insert below is skipped.
                 for (int i = 0; i < _messages.length(); i++) {
-                    JSONObject msg = _messages.getJSONObject(i);
-                    Message message = new Message(msg);
-                    messages.add(message);
+                    messages.add(new Message(_messages.getJSONObject(i)));
                 }
 
                 // The database gets the raw JSON array, not the parsed Message objects.

@@ -16,7 +16,6 @@ import groovyx.net.http.URIBuilder;
 
 import java.net.URISyntaxException;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -73,8 +72,7 @@ public class SplshGetAllCoupon extends AsyncTask<Void, Void, Void> {
 
 				// A missing or non-array "coupons" key throws JSONException, which is caught
 				// below, so nothing is stored.
-				JSONArray couponsjson = json.getJSONArray("coupons");
-				database.insertCouponsJSON(couponsjson);
+				database.insertCouponsJSON(json.getJSONArray("coupons"));
 			}
 
 		} catch (URISyntaxException e1) {

@@ -17,7 +17,6 @@ import groovyx.net.http.URIBuilder;
 
 import java.net.URISyntaxException;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,8 +82,7 @@ public class SplshGetAllCouponCategory extends AsyncTask<Void, Void, Void> {
 
 				// A missing "categories" key throws JSONException, which is caught below, leaving
 				// the stored categories untouched.
-				JSONArray couponsjson = json.getJSONArray("categories");
-				database.insertCouponCategories(couponsjson);
+				database.insertCouponCategories(json.getJSONArray("categories"));
 			}
 
 		} catch (URISyntaxException e1) {

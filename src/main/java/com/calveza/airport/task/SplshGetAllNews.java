@@ -13,7 +13,6 @@ import groovyx.net.http.URIBuilder;
 
 import java.net.URISyntaxException;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,8 +69,7 @@ public class SplshGetAllNews extends AsyncTask<Void, Void, Void> {
 			// JSONException.
 			if (json != null) {
 				logger.showLog("splshgetallnews end query1 " + json.toString());
-				JSONArray jsonList = json.getJSONArray("news");
-				database.insertNews(jsonList);
+				database.insertNews(json.getJSONArray("news"));
 			}
 
 		} catch (URISyntaxException e1) {

@@ -84,13 +84,11 @@ public class SplshGetAllPages extends AsyncTask<Void, Void, Void> {
 					// their null. Banners and body default to empty arrays, the rest to empty
 					// strings.
 					if (!currentObject.has(Page.BANNERS)) {
-						JSONArray mBanners = new JSONArray();
-						currentObject.put(Page.BANNERS, mBanners);
+						currentObject.put(Page.BANNERS, new JSONArray());
 					}
 
 					if (!currentObject.has(Page.BODY)) {
-						JSONArray mBody = new JSONArray();
-						currentObject.put(Page.BODY, mBody);
+						currentObject.put(Page.BODY, new JSONArray());
 					}
 
 					if (!currentObject.has(Page.IMAGE)) {
