@@ -203,7 +203,7 @@ public class Splashscreen extends Activity implements SplshOnTaskCompleted {
 
         // For id 11, an empty or missing flight list triggers a full flight download. Any other
         // id, or existing flights, goes straight to the main screen.
-        if (id == 11) {
+        if (id == REGISTERDEVICE) {
 
             if (database.flightsAll == null
                     || database.flightsAll.length() == 0) {

@@ -45,7 +45,7 @@ public abstract class BaseFragment extends Fragment {
 			int countChild = actionBar.mActionsView.getChildCount();
 			for (int i = 0; i < countChild; i++) {
 				tmp = actionBar.mActionsView.getChildAt(i);
-				if(tmp != null && tmp.getTag() instanceof com.calveza.airport.utils.AddToFavorites){
+				if(tmp != null && tmp.getTag() instanceof AddToFavorites){
 					noKedvencek = false;
 				}
 			}

@@ -795,7 +795,7 @@ public class FragmentFlights extends BaseFragment implements
                     mFlightListWithSection.getListView().setSelection(startPos + 1 + allFlights.get(0).length());
                 }
             }
-            MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, 2, 0, 0, 0);
+            MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_MOVE, 0, 0, 0);
         }
 
         // Only the marker is cleared here. After a reload, onTaskCompleted has already dismissed

@@ -769,16 +769,16 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Types 10 and 12 come from the weather and banner tasks; every other type is taken as news or
+	 * Types WEATHER and MAINBANNER come from the weather and banner tasks; every other type is taken as news or
 	 * flights data. Both tasks started in parseAllDataFromParseCom report here, so this can run
 	 * more than once per refresh.
 	 */
 	@Override
 	public void onTaskCompleted(int taskType) {
 
-		if (taskType == 10) { // weather data
+		if (taskType == WEATHER) { // weather data
 			updateWeaterHeader();
-		} else if (taskType == 12) { // main banner data
+		} else if (taskType == MAINBANNER) { // main banner data
 			showBannerWithLink();
 			Log.e("ontask mainbanner", "ontask mainbanner");
 		} else {

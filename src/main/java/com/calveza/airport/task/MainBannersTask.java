@@ -77,7 +77,7 @@ public class MainBannersTask extends AsyncTask<Void, Void, Void> {
         // parsing, so the fragment is told even when "banners" was missing.
         if (result != null && mContext != null && MainActivity.mCurrentFragment.getClass() == FragmentHome.class) {
             logger.showLog("onpostexecute");
-            ((FragmentHome) MainActivity.mCurrentFragment).onTaskCompleted(12);
+            ((FragmentHome) MainActivity.mCurrentFragment).onTaskCompleted(SplshOnTaskCompleted.MAINBANNER);
         }
     }
 

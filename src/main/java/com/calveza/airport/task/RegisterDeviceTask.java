@@ -104,7 +104,7 @@ public class RegisterDeviceTask extends AsyncTask<Void, Void, Void> {
         // The two branches are chosen by the class name of the context.
         if (mContext != null && mContext.getClass().getName().contains("Splashscreen")) {
             logger.showLog("onpostexecute");
-            ((Splashscreen) mContext).onTaskCompleted(11);
+            ((Splashscreen) mContext).onTaskCompleted(SplshOnTaskCompleted.REGISTERDEVICE);
         } else if (Splashscreen.mContext != null && mContext.getClass().getName().contains("MyFirebaseInstanceIDService")) {
             // The caller here is a service, not an activity, so Android needs
             // FLAG_ACTIVITY_NEW_TASK to start an activity.

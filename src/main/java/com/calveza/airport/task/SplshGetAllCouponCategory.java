@@ -54,7 +54,7 @@ public class SplshGetAllCouponCategory extends AsyncTask<Void, Void, Void> {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return super.executeOnExecutor(ThreadPoolManager.getExecutor(), new Void[] { null, null, null });
 		else
-			return super.execute(new Void[0]);
+			return super.execute();
 	}
 
 	@Override

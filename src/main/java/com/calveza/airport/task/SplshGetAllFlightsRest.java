@@ -130,9 +130,9 @@ public class SplshGetAllFlightsRest extends AsyncTask<Void, Void, Void> {
 	@SuppressLint("NewApi")
 	public static void getData(SplshOnTaskCompleted l, DBBudSQLLiteDatabase db, String direction, Context mContext) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			new SplshGetAllFlightsRest(l, db, direction, mContext).executeOnExecutor(ThreadPoolManager.getExecutor(), new Void[0]);
+			new SplshGetAllFlightsRest(l, db, direction, mContext).executeOnExecutor(ThreadPoolManager.getExecutor());
 		else
-			new SplshGetAllFlightsRest(l, db, direction, mContext).execute(new Void[0]);
+			new SplshGetAllFlightsRest(l, db, direction, mContext).execute();
 	}
 
 }
