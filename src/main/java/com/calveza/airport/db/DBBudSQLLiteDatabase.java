@@ -391,9 +391,9 @@ public class DBBudSQLLiteDatabase {
 
         db.execSQL("DELETE from bud_coupon_categories");
         db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE name='bud_coupon_categories';");
-        for (int zmain = 0; zmain < insertCategories.length(); zmain++) {
+        for (int i = 0; i < insertCategories.length(); i++) {
             try {
-                JSONObject jsonObject = insertCategories.getJSONObject(zmain);
+                JSONObject jsonObject = insertCategories.getJSONObject(i);
 
                 ContentValues args = new ContentValues();
                 args.put(CouponCategories.OBJECTID.getName(), jsonObject.getString(CouponCategories.OBJECTID.getName()));
@@ -503,13 +503,13 @@ public class DBBudSQLLiteDatabase {
          */
         @Override
         protected Void doInBackground(Void... params) {
-            SQLiteDatabase dbargs = DBHelper.getWritableDatabase();
+            SQLiteDatabase db = DBHelper.getWritableDatabase();
             ContentValues args = new ContentValues();
 
             args.put("mydata", allMessages.toString());
-            dbargs.execSQL("DELETE from bud_messages");
+            db.execSQL("DELETE from bud_messages");
 
-            dbargs.insert("bud_messages", null, args);
+            db.insert("bud_messages", null, args);
             logger.showLog("reallysaved getallmessages");
             return null;
         }
@@ -585,16 +585,16 @@ public class DBBudSQLLiteDatabase {
         {
             // Delete and insert run in one transaction, so a loadCouponsFromDB call never finds
             // the table empty between them.
-            SQLiteDatabase dbargs = DBHelper.getWritableDatabase();
+            SQLiteDatabase db = DBHelper.getWritableDatabase();
             ContentValues args = new ContentValues();
 
             args.put("mydata", allCoupons.toString());
-            dbargs.beginTransaction();
-            dbargs.execSQL("DELETE from bud_coupons");
+            db.beginTransaction();
+            db.execSQL("DELETE from bud_coupons");
 
-            dbargs.insert("bud_coupons", null, args);
-            dbargs.setTransactionSuccessful();
-            dbargs.endTransaction();
+            db.insert("bud_coupons", null, args);
+            db.setTransactionSuccessful();
+            db.endTransaction();
             logger.showLog("reallysaved getallcoupon");
             return null;
         }
@@ -710,10 +710,10 @@ public class DBBudSQLLiteDatabase {
         SQLiteDatabase db = this.DBHelper.getWritableDatabase();
         db.execSQL("DELETE from bud_news");
         db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE name='bud_news';");
-        for (int zmain = 0; zmain < newsArray.length(); zmain++) {
+        for (int i = 0; i < newsArray.length(); i++) {
             ContentValues args = new ContentValues();
             try {
-                JSONObject jsonObject = newsArray.getJSONObject(zmain);
+                JSONObject jsonObject = newsArray.getJSONObject(i);
 
                 args.put(News.OBJECTID.getName(), jsonObject.getString(News.OBJECTID.getName()));
                 args.put(News.ARTICLEID.getName(), jsonObject.getString(News.ARTICLEID.getName()));
@@ -1275,22 +1275,22 @@ public class DBBudSQLLiteDatabase {
                     // MA is checked first, then HOLNAP, then TEGNAP. A flight with both MA and
                     // HOLNAP set to 1 lands only in the first list. A flight with none of them set
                     // to 1 stays only in flightsAll.
-                    int plus = flightObject.getInt(Flights.MA.getName());
-                    if (plus == 1 )
+                    int dayFlag = flightObject.getInt(Flights.MA.getName());
+                    if (dayFlag == 1 )
                     {
                         todayArrival.put(flightObject);
                     }
                     else
                     {
-                        plus = flightObject.getInt(Flights.HOLNAP.getName());
-                        if (plus == 1)
+                        dayFlag = flightObject.getInt(Flights.HOLNAP.getName());
+                        if (dayFlag == 1)
                         {
                             tomorrowArrival.put(flightObject);
                         }
                         else
                         {
-                            plus = flightObject.getInt(Flights.TEGNAP.getName());
-                            if (plus == 1)
+                            dayFlag = flightObject.getInt(Flights.TEGNAP.getName());
+                            if (dayFlag == 1)
                             {
                                 yesterdayArrival.put(flightObject);
                             }
@@ -1299,22 +1299,22 @@ public class DBBudSQLLiteDatabase {
                 }
                 else
                 {
-                    int plus = flightObject.getInt(Flights.MA.getName());
-                    if (plus == 1 )
+                    int dayFlag = flightObject.getInt(Flights.MA.getName());
+                    if (dayFlag == 1 )
                     {
                         todayDeparture.put(flightObject);
                     }
                     else
                     {
-                        plus = flightObject.getInt(Flights.HOLNAP.getName());
-                        if (plus == 1)
+                        dayFlag = flightObject.getInt(Flights.HOLNAP.getName());
+                        if (dayFlag == 1)
                         {
                             tomorrowDeparture.put(flightObject);
                         }
                         else
                         {
-                            plus = flightObject.getInt(Flights.TEGNAP.getName());
-                            if (plus == 1)
+                            dayFlag = flightObject.getInt(Flights.TEGNAP.getName());
+                            if (dayFlag == 1)
                             {
                                 yesterdayDeparture.put(flightObject);
                             }
@@ -1361,22 +1361,22 @@ public class DBBudSQLLiteDatabase {
                 JSONObject flightObject =  flights.getJSONObject(i);
 
                 //arrival
-                int plus = flightObject.getInt(Flights.MA.getName());
-                if (plus == 1 )
+                int dayFlag = flightObject.getInt(Flights.MA.getName());
+                if (dayFlag == 1 )
                 {
                     todayArrival.put(flightObject);
                 }
                 else
                 {
-                    plus = flightObject.getInt(Flights.HOLNAP.getName());
-                    if (plus == 1)
+                    dayFlag = flightObject.getInt(Flights.HOLNAP.getName());
+                    if (dayFlag == 1)
                     {
                         tomorrowArrival.put(flightObject);
                     }
                     else
                     {
-                        plus = flightObject.getInt(Flights.TEGNAP.getName());
-                        if (plus == 1)
+                        dayFlag = flightObject.getInt(Flights.TEGNAP.getName());
+                        if (dayFlag == 1)
                         {
                             yesterdayArrival.put(flightObject);
                         }
@@ -1416,22 +1416,22 @@ public class DBBudSQLLiteDatabase {
                 JSONObject flightObject =  flights.getJSONObject(i);
 
                 //departure
-                int plus = flightObject.getInt(Flights.MA.getName());
-                if (plus == 1 )
+                int dayFlag = flightObject.getInt(Flights.MA.getName());
+                if (dayFlag == 1 )
                 {
                     todayDeparture.put(flightObject);
                 }
                 else
                 {
-                    plus = flightObject.getInt(Flights.HOLNAP.getName());
-                    if (plus == 1)
+                    dayFlag = flightObject.getInt(Flights.HOLNAP.getName());
+                    if (dayFlag == 1)
                     {
                         tomorrowDeparture.put(flightObject);
                     }
                     else
                     {
-                        plus = flightObject.getInt(Flights.TEGNAP.getName());
-                        if (plus == 1)
+                        dayFlag = flightObject.getInt(Flights.TEGNAP.getName());
+                        if (dayFlag == 1)
                         {
                             yesterdayDeparture.put(flightObject);
                         }
@@ -1637,14 +1637,14 @@ public class DBBudSQLLiteDatabase {
 
         @Override
         protected Void doInBackground(Void... params) {
-            SQLiteDatabase db_args = DBHelper.getWritableDatabase();
+            SQLiteDatabase db = DBHelper.getWritableDatabase();
             ContentValues args = new ContentValues();
 
             args.put("mydata", allFlights.toString());
             // Delete and insert run as separate statements. A read between them finds no rows,
             // which buildFlights(null) turns into empty lists.
-            db_args.execSQL("DELETE from arteriesflights");
-            db_args.insert("arteriesflights", null, args);
+            db.execSQL("DELETE from arteriesflights");
+            db.insert("arteriesflights", null, args);
             logger.showLog("reallysaved");
             return null;
         }

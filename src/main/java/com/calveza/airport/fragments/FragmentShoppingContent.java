@@ -301,29 +301,29 @@ public class FragmentShoppingContent extends BaseFragment implements
 								Global.is_shopping_selected = true;
 							}
 							Global.showFromServices = true;
-							Cursor cursory = db_bud.getItemFromId(id);
-							cursory.moveToFirst();
+							Cursor itemCursor = db_bud.getItemFromId(id);
+							itemCursor.moveToFirst();
 							HashMap<String, Object> hashMap = new HashMap<String, Object>();
-							hashMap.put("id", cursory.getString(0));
-							hashMap.put("objectid", cursory.getString(1));
-							hashMap.put("x", cursory.getString(5));
-							hashMap.put("y", cursory.getString(6));
-							hashMap.put("floor", cursory.getString(7));
-							hashMap.put("name", cursory.getString(8));
-							hashMap.put("description", cursory.getString(9));
-							hashMap.put("images", cursory.getString(10));
-							hashMap.put("type", cursory.getString(4));
-							hashMap.put("phone", cursory.getString(11));
-							hashMap.put("open", cursory.getString(13));
-							hashMap.put("floor_name", cursory.getString(18));
-							hashMap.put("imagename", cursory.getString(19));
+							hashMap.put("id", itemCursor.getString(0));
+							hashMap.put("objectid", itemCursor.getString(1));
+							hashMap.put("x", itemCursor.getString(5));
+							hashMap.put("y", itemCursor.getString(6));
+							hashMap.put("floor", itemCursor.getString(7));
+							hashMap.put("name", itemCursor.getString(8));
+							hashMap.put("description", itemCursor.getString(9));
+							hashMap.put("images", itemCursor.getString(10));
+							hashMap.put("type", itemCursor.getString(4));
+							hashMap.put("phone", itemCursor.getString(11));
+							hashMap.put("open", itemCursor.getString(13));
+							hashMap.put("floor_name", itemCursor.getString(18));
+							hashMap.put("imagename", itemCursor.getString(19));
 
 							// The map receives exactly one entry, the item behind this location
 							// row.
 							FragmentMap.serviceList.clear();
 							FragmentMap.serviceList.add(hashMap);
 
-							cursory.close();
+							itemCursor.close();
 							mActivity
 									.pushFragments("tab_map",
 											FragmentMap.newInstance(), true,

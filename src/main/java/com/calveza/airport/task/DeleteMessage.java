@@ -38,7 +38,7 @@ public class DeleteMessage extends AsyncTask<Void, Void, Void> {
      * Runs on ThreadPoolManager's executor rather than AsyncTask's default one. doInBackground
      * ignores the three null params.
      */
-    public <Params, Progress, Result> AsyncTask<Void, Void, Void> execute() {
+    public AsyncTask<Void, Void, Void> execute() {
         return super.executeOnExecutor(ThreadPoolManager.getExecutor(), new Void[]{null, null, null});
     }
 

@@ -40,7 +40,7 @@ public class GetAllMessages extends AsyncTask<Void, Void, Void> {
         logger.showLog("start run: getallmessages");
     }
 
-    public <Params, Progress, Result> AsyncTask<Void, Void, Void> execute() {
+    public AsyncTask<Void, Void, Void> execute() {
         return super.executeOnExecutor(ThreadPoolManager.getExecutor(), new Void[]{null, null, null});
     }
 

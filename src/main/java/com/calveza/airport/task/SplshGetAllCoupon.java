@@ -43,7 +43,7 @@ public class SplshGetAllCoupon extends AsyncTask<Void, Void, Void> {
 	 * The three null params are ignored by doInBackground.
 	 */
 	@SuppressLint("NewApi")
-	public <Params, Progress, Result> AsyncTask<Void, Void, Void> execute() {
+	public AsyncTask<Void, Void, Void> execute() {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return super.executeOnExecutor(ThreadPoolManager.getExecutor(), new Void[] { null, null, null });

@@ -42,7 +42,7 @@ public class SplshGetAllService extends AsyncTask<Void, Void, Void> {
 	 * From API 11 on, the task runs on the shared bounded pool. The null params are never read.
 	 */
 	@SuppressLint("NewApi")
-	public <Params, Progress, Result> AsyncTask<Void, Void, Void> execute() {
+	public AsyncTask<Void, Void, Void> execute() {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return super.executeOnExecutor(ThreadPoolManager.getExecutor(), new Void[] { null, null, null });
