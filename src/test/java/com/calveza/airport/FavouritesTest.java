@@ -46,12 +46,7 @@ public class FavouritesTest {
         // A flight on Home opens the flight board with its popup, whose star saves it; away from
         // the airport the user is not reported as allowed.
         Global.locDistance = Integer.MAX_VALUE;
-        ListView home = AppRun.view(R.id.list);
-        AppRun.waitFor(() -> home.getCount() > home.getHeaderViewsCount());
-        home.performItemClick(null, home.getHeaderViewsCount(), 0);
-        AppRun.waitFor(() -> MainActivity.mCurrentFragment instanceof FragmentFlights && popup() != null);
-        popup().getContentView().findViewById(R.id.star).performClick();
-        AppRun.waitFor(() -> AppRun.backend.favouriteCount(id) == 1);
+        starFirstHomeFlight(id);
         assertEquals("0", AppRun.backend.favouriteAllowed(id, "flight/f105"));
         View fav = openFavourites(main);
         assertTrue(AppRun.texts(fav.findViewById(R.id.econtent)).contains("FR8322"));
@@ -105,12 +100,7 @@ public class FavouritesTest {
     public void chineseListingKeepsAStatusWithoutTranslation() throws Exception {
         MainActivity main = AppRun.start().get();
         String id = PreferencesUtil.savedData(main, PreferencesUtil.INSTALLATIONID);
-        ListView home = AppRun.view(R.id.list);
-        AppRun.waitFor(() -> home.getCount() > home.getHeaderViewsCount());
-        home.performItemClick(null, home.getHeaderViewsCount(), 0);
-        AppRun.waitFor(() -> MainActivity.mCurrentFragment instanceof FragmentFlights && popup() != null);
-        popup().getContentView().findViewById(R.id.star).performClick();
-        AppRun.waitFor(() -> AppRun.backend.favouriteCount(id) == 1);
+        starFirstHomeFlight(id);
         // Once Home's reload is done, FR8322 (f105, today's first arrival) gets a status with no
         // string of its own.
         menu(main, AppMenuItems.HOME);
@@ -120,6 +110,16 @@ public class FavouritesTest {
         AppRun.waitFor(() -> MainActivity.mCurrentFragment instanceof FragmentFavorites
                 && MainActivity.mCurrentFragment.isResumed());
         assertTrue(AppRun.texts(AppRun.view(R.id.econtent)).containsAll(List.of("FR8322", "Diverted")));
+    }
+
+    /** Opens Home's first flight on the flight board and stars it in its popup. */
+    private static void starFirstHomeFlight(String id) {
+        ListView home = AppRun.view(R.id.list);
+        AppRun.waitFor(() -> home.getCount() > home.getHeaderViewsCount());
+        home.performItemClick(null, home.getHeaderViewsCount(), 0);
+        AppRun.waitFor(() -> MainActivity.mCurrentFragment instanceof FragmentFlights && popup() != null);
+        popup().getContentView().findViewById(R.id.star).performClick();
+        AppRun.waitFor(() -> AppRun.backend.favouriteCount(id) == 1);
     }
 
     private static PopupWindow popup() {

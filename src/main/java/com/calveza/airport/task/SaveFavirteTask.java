@@ -26,6 +26,7 @@ public class SaveFavirteTask extends AsyncTask<Void, String, Void> {
     private Context mContext;
     private SpecLogger logger = new SpecLogger(getClass().getSimpleName());
     private OnTaskCompleted listener;
+    /** True only when the server answered the request. */
     private boolean result;
     private String objectId;
     private String type;
@@ -145,7 +146,6 @@ public class SaveFavirteTask extends AsyncTask<Void, String, Void> {
             }
         }
 
-        // True only when the server answered the request.
         return null;
     }
 
